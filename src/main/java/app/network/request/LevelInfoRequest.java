@@ -1,0 +1,108 @@
+package app.network.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.unity3d.player.UnityPlayer;
+import com.fenvidor.puzzle.game.connect.analytics.AnalyticsHelper;
+
+import app.services.PrefsHelper;
+
+import cache.CacheManager;
+import cache.CacheRecord;
+import codec.Base64Helper;
+import codec.TextCipher;
+import http.RequestBuilder;
+import http.Response;
+import http.StringParser;
+import json.JsonData;
+import model.LevelData;
+import network.BaseRequest;
+import network.RequestFactory;
+import network.ServerConfig;
+
+public class LevelInfoRequest extends BaseRequest<LevelData> {
+
+    public static final String API_PATH = Base64Helper.decode("Y29udC9sZXZjb250", "utf8");
+
+    public LevelInfoRequest(Context context) {
+        super(context, API_PATH);
+    }
+
+    private int level = 1;
+
+    @Override
+    protected Response buildRequest(String api, String executeUrl, String... params) {
+
+        try {
+            level = Integer.parseInt(params[0]);
+        } catch (Exception e) {
+            level = 1;
+        }
+
+        AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_query_data");
+
+        RequestBuilder requestFactory = RequestFactory.createDefault(mContext, ServerConfig.getHost());
+
+        requestFactory.setParser(new StringParser());
+        requestFactory.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
+
+        String VERSION_KEY = "lvl_version_id" + level;
+
+        String version_id = PrefsHelper.getString2(mContext, VERSION_KEY);
+
+        // a cached version older than a year is requested again from scratch
+        if (System.currentTimeMillis() - PrefsHelper.getLong2(mContext, "lvl_version_time" + level) > (365L * 24 * 3600 * 1000)) {
+            version_id = "0";
+        }
+
+        return requestFactory.url(executeUrl).addParam("vid", version_id).addParam("lev", level).get();
+    }
+
+    @Override
+    protected LevelData readCache(CacheRecord storage, String api, String... params) {
+        return storage.getObject(LevelData.class);
+    }
+
+    @Override
+    protected LevelData parseResponse(Response task, String api, String... params) {
+        try {
+            if (task != null && task.body() != null) {
+                String body = (String) task.body();
+                if (!TextUtils.isEmpty(body)) {
+                    String decodeBody = TextCipher.transform(body, -15);
+                    JsonData data = new JsonData(decodeBody);
+                    data = data.optObject("data");
+
+                    if (data != null) {
+                        String version_id = data.optString("vid");
+                        if (TextUtils.isEmpty(version_id)) {
+                            return null;
+                        }
+
+                        AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_received_data");
+
+                        String VERSION_KEY = "lvl_version_id" + level;
+                        PrefsHelper.putString2(mContext, VERSION_KEY, version_id);
+                        PrefsHelper.putLong2(mContext, "lvl_version_time" + level, System.currentTimeMillis());
+
+                        LevelData levelData = new LevelData();
+                        data.toString();
+                        levelData.setContent(data.toString());
+
+                        CacheManager.save("temp", 365L * 24 * 3600 * 1000, levelData, api, params[0]);
+
+                        if (params[1].equalsIgnoreCase("1")) {
+                            UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnLevelInfoUpdate", String.valueOf(level));
+                        }
+
+                        return levelData;
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+}

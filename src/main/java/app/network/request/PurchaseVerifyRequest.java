@@ -1,0 +1,68 @@
+package app.network.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.services.ConfigKeys;
+
+import cache.CacheRecord;
+import codec.TextCipher;
+import http.RequestBuilder;
+import http.Response;
+import http.StringParser;
+import json.JsonData;
+import json.JsonDataException;
+import network.BaseRequest;
+import network.RequestFactory;
+import network.ServerConfig;
+
+public class PurchaseVerifyRequest extends BaseRequest<JsonData> {
+
+    public static final String endpoint = ConfigKeys.timeout;
+
+    public PurchaseVerifyRequest(Context context) {
+        super(context, endpoint);
+    }
+
+    private JsonData buildPurchaseData(String... params) {
+        JsonData data = new JsonData();
+        try {
+            data.put("productType", params[0]);
+            data.put("productId", params[1]);
+            data.put("productToken", params[2]);
+        } catch (JsonDataException e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    @Override
+    protected Response buildRequest(String api, String executeUrl, String... params) {
+
+        String logTag = ConfigKeys.logTag;
+        RequestBuilder requestFactory = RequestFactory.create(mContext, logTag, ServerConfig.HostType.BASE_IF);
+        requestFactory.setParser(new StringParser());
+        return requestFactory.url(executeUrl).addParam("appId", "YOUR_APP_ID").jsonParam("data", buildPurchaseData(params)).post();
+    }
+
+    @Override
+    protected JsonData parseResponse(Response task, String api, String... params) {
+        try {
+            if (task != null && task.body() != null) {
+                String body = (String) task.body();
+                if (!TextUtils.isEmpty(body)) {
+                    String decodeBody = TextCipher.transform(body, -15);
+                    return new JsonData(decodeBody);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    @Override
+    protected JsonData readCache(CacheRecord storage, String api, String... params) {
+        return null;
+    }
+}
