@@ -31,6 +31,19 @@ public class DeviceInfo {
         return AppState.getInstance(context).getSessionKey();
     }
 
+    public static String getUserId(Context context) {
+        return DeviceUtils.getUserId(context);
+    }
+
+    /** A short tag of this install, for the feedback mail. */
+    public static String getDeviceTag(Context context) {
+        return getUserId(context).substring(0, 8);
+    }
+
+    public static String getUuid(Context context) {
+        return DeviceUtils.getAndroidId(context);
+    }
+
     public static String buildDeviceInfo(Context context) {
         try {
             String googleAdId;

@@ -21,7 +21,7 @@ public class TagQueryRequest extends BaseRequest<JsonData> {
 
     @Override
     protected Response buildRequest(String api, String executeUrl, String... params) {
-        RequestBuilder requestFactory = RequestFactory.create(mContext, "http://analytics.example", ServerConfig.HostType.BASE_IF);
+        RequestBuilder requestFactory = RequestFactory.create(mContext, ServerConfig.getHost(), ServerConfig.HostType.BASE_IF);
         requestFactory.setParser(new StringParser());
         requestFactory.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
         return requestFactory.url(executeUrl).addParam("caseid", params[0]).get();

@@ -6,13 +6,14 @@ import android.util.Log;
 
 import app.adlog.AdLog;
 import app.impression.ImpressionLogger;
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.JsonParseException;
 import app.upload.LogUploader;
 import app.util.CommonInfo;
 
 import com.fenvidor.puzzle.game.connect.MyApplication;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AdLogUtils {
 
@@ -38,26 +39,26 @@ public class AdLogUtils {
             @Override
             public void run() {
                 String source = CommonInfo.getInstance(context).getSource();
-                JsonList logEntry = new JsonList();
+                JSONArray logEntry = new JSONArray();
                 try {
-                    JsonMap logIm = new JsonMap();
-                    logIm.putInt("logType", 1);
-                    logIm.putString("placement", adLog.placement);
-                    logIm.putString("source", source);
-                    logIm.putInt("adType", adLog.adType);
-                    logIm.putInt("count", 1);
-                    logIm.putString("callToAction", adLog.callToAction);
+                    JSONObject logIm = new JSONObject();
+                    logIm.put("logType", 1);
+                    logIm.put("placement", adLog.placement);
+                    logIm.put("source", source);
+                    logIm.put("adType", adLog.adType);
+                    logIm.put("count", 1);
+                    logIm.put("callToAction", adLog.callToAction);
                     if (!TextUtils.isEmpty(adLog.cacheUsage))
-                        logIm.putString("cache_usage", adLog.cacheUsage);
+                        logIm.put("cache_usage", adLog.cacheUsage);
                     // slot id is "type-platform", with the variant appended when set
                     String slot = adLog.slotType + "-" + adLog.platformCode;
                     // A negative variant means none. For example, slotType 3, platformCode 5 and
                     // variant 1 give "3-5-1", while variant -1 gives "3-5".
                     if (adLog.slotVariant >= 0)
                         slot = slot + "-" + adLog.slotVariant;
-                    logIm.putString("slotId", slot);
-                    logEntry.add(logIm);
-                } catch (JsonParseException e) {
+                    logIm.put("slotId", slot);
+                    logEntry.put(logIm);
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // If building the map throws, nothing is added, and the empty list is still sent.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.json.JsonMap;
-import app.json.JsonParseException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvidor.puzzle.game.connect.UnityPlayerActivity;
@@ -30,7 +30,7 @@ public class FirebaseAnalyticsHelper {
     private static Bundle formatBunble(String jsonStr) {
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
-                JsonMap jsonObject = new JsonMap(jsonStr);
+                JSONObject jsonObject = new JSONObject(jsonStr);
                 Iterator iterator = jsonObject.keys();
                 Bundle bundle = new Bundle();
                 while (iterator.hasNext()) {
@@ -38,7 +38,7 @@ public class FirebaseAnalyticsHelper {
                     bundle.putString(key, jsonObject.get(key).toString());
                 }
                 return bundle;
-            } catch (JsonParseException jsonException) {
+            } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             } catch (Exception e) {
                 return null;
@@ -69,11 +69,11 @@ public class FirebaseAnalyticsHelper {
         String configString = activity.mConfigString;
         if (!TextUtils.isEmpty(configString)) {
             try {
-                JsonMap jsonObject = new JsonMap(configString);
-                // True only when "isSendAdLoadLog" equals 1. A JsonParseException or a missing
+                JSONObject jsonObject = new JSONObject(configString);
+                // True only when "isSendAdLoadLog" equals 1. A JSONException or a missing
                 // activity or config gives false.
                 return jsonObject.getInt("isSendAdLoadLog") == 1;
-            } catch (JsonParseException jsonException) {
+            } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
         }

@@ -6,6 +6,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.fenvidor.puzzle.game.connect.R;
 
+import de.greenrobot.event.EventBus;
+import events.LevelConfigEvent;
+
 /**
  * Static wrapper around FirebaseRemoteConfig. Until init() has run, every getter returns its
  * fallback instead of a remote value.
@@ -18,7 +21,7 @@ public class RemoteConfigHelper {
     }
 
     private static void updateLevelConfig() {
-        mFirebaseRemoteConfig.getBoolean("user_behavior_log_enable");
+        EventBus.getDefault().post(new LevelConfigEvent(mFirebaseRemoteConfig.getBoolean("user_behavior_log_enable")));
     }
 
     public static void init() {

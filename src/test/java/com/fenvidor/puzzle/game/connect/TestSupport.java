@@ -1,0 +1,61 @@
+package com.fenvidor.puzzle.game.connect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLog;
+
+/** Waits for background work and reads what the app sent to Unity. */
+public final class TestSupport {
+
+    /** Runs the main looper until the condition holds (10 s at most); returns whether it held. */
+    public static boolean settle(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Messages sent to Unity as "object|method|argument". */
+    public static List<String> unityMessages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Every event posted on the bus while it is registered. */
+    public static class Catcher {
+        private final List<Object> events = new ArrayList<>();
+
+        public synchronized void onEvent(Object event) {
+            events.add(event);
+        }
+
+        public synchronized int count(Class<?> type) {
+            int n = 0;
+            for (Object event : events) {
+                n += type.isInstance(event) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    private TestSupport() {
+    }
+}
