@@ -11,46 +11,28 @@ public class EventRecorder {
         this.analytics = analytics;
     }
 
-    private JSONObject event(String type) {
+    private void record(boolean realtime, String... keysAndValues) {
         JSONObject event = new JSONObject();
         try {
-            event.put("type", type);
             event.put("ts", System.currentTimeMillis());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return event;
-    }
-
-    public void sendBasic(String action) {
-        JSONObject event = event("basic");
-        try {
-            event.put("action", action);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        analytics.add(event, false);
-    }
-
-    public void sendView(String screenName) {
-        JSONObject event = event("view");
-        try {
-            event.put("screen", screenName);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        analytics.add(event, false);
-    }
-
-    public void sendEvent(String category, String action, String num, boolean realtime) {
-        JSONObject event = event("event");
-        try {
-            event.put("category", category);
-            event.put("action", action);
-            event.put("num", num);
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+                event.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         analytics.add(event, realtime);
+    }
+
+    public void sendBasic(String action) {
+        record(false, "type", "basic", "action", action);
+    }
+
+    public void sendView(String screenName) {
+        record(false, "type", "view", "screen", screenName);
+    }
+
+    public void sendEvent(String category, String action, String num, boolean realtime) {
+        record(realtime, "type", "event", "category", category, "action", action, "num", num);
     }
 }
