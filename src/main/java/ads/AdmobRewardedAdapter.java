@@ -18,7 +18,8 @@ import adevents.RewardEarnedEvent;
 import adplacement.AdPlacement;
 import adresult.AdmobRewardedResult;
 import constants.AdConstants;
-import listener.RewardListener;
+import de.greenrobot.event.EventBus;
+import listeners.RewardListener;
 import app.sdk.SdkInitializer;
 
 /**
@@ -73,22 +74,22 @@ public class AdmobRewardedAdapter extends AdAdapter {
                                 // The listener is forwarded only when it really is a
                                 // RewardListener. Any other listener type gets nothing.
                                 if (session != null && session.getRewardListener() != null && session.getRewardListener() instanceof RewardListener) {
-                                    ((RewardListener) session.getRewardListener()).onClosed();
+                                    ((RewardListener) session.getRewardListener()).onAdClosed();
                                 }
                                 // Type 1000 events use AD_POS_ID instead of placementId, matching
                                 // the rewarded analytics.
                                 if (session != null && session.type == 1000) {
-                                    y3.c_2.b().i(new AdRewardClosedEvent(AdConstants.AD_POS_ID, placement.getKey()));
+                                    EventBus.getDefault().post(new AdRewardClosedEvent(AdConstants.AD_POS_ID, placement.getKey()));
                                 }
                             }
 
                             @Override
                             public void onEarned() {
                                 if (session != null && session.getRewardListener() != null && session.getRewardListener() instanceof RewardListener) {
-                                    ((RewardListener) session.getRewardListener()).onEarned();
+                                    ((RewardListener) session.getRewardListener()).onAdRewarded();
                                 }
                                 if (session != null && session.type == 1000) {
-                                    y3.c_2.b().i(new RewardEarnedEvent(AdConstants.AD_POS_ID, placement.getKey()));
+                                    EventBus.getDefault().post(new RewardEarnedEvent(AdConstants.AD_POS_ID, placement.getKey()));
                                 }
                             }
                         });

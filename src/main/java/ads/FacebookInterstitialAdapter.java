@@ -11,6 +11,7 @@ import adevents.AdDismissedEvent;
 import adplacement.AdPlacement;
 import adresult.FacebookInterstitialResult;
 import analytics.AdAnalytics;
+import de.greenrobot.event.EventBus;
 
 /**
  * The adapter is its own listener, so all load and display events arrive in the methods below.
@@ -89,7 +90,7 @@ public class FacebookInterstitialAdapter extends AdAdapter implements Interstiti
     @Override
     public void onInterstitialDismissed(Ad ad) {
         // Interstitial dismissed callback
-        y3.c_2.b().i(new AdDismissedEvent(placementId, placement.getKey()));
+        EventBus.getDefault().post(new AdDismissedEvent(placementId, placement.getKey()));
     }
 
     @Override

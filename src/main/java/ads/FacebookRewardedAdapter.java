@@ -12,7 +12,8 @@ import adplacement.AdPlacement;
 import adresult.FacebookRewardedResult;
 import analytics.AdAnalytics;
 import constants.AdConstants;
-import listener.RewardListener;
+import de.greenrobot.event.EventBus;
+import listeners.RewardListener;
 
 public class FacebookRewardedAdapter extends AdAdapter implements RewardedVideoAdListener {
 
@@ -96,10 +97,10 @@ public class FacebookRewardedAdapter extends AdAdapter implements RewardedVideoA
     public void onRewardedVideoClosed() {
         // Closing is reported whether or not the reward was earned.
         if (session != null && session.getRewardListener() != null && session.getRewardListener() instanceof RewardListener) {
-            ((RewardListener) session.getRewardListener()).onClosed();
+            ((RewardListener) session.getRewardListener()).onAdClosed();
         }
         if (session != null && session.type == 1000) {
-            y3.c_2.b().i(new AdRewardClosedEvent(AdConstants.AD_POS_ID, placement.getKey()));
+            EventBus.getDefault().post(new AdRewardClosedEvent(AdConstants.AD_POS_ID, placement.getKey()));
         }
     }
 
@@ -107,10 +108,10 @@ public class FacebookRewardedAdapter extends AdAdapter implements RewardedVideoA
     public void onRewardedVideoCompleted() {
         // Completing the video is what counts as earning the reward. It maps to onEarned.
         if (session != null && session.getRewardListener() != null && session.getRewardListener() instanceof RewardListener) {
-            ((RewardListener) session.getRewardListener()).onEarned();
+            ((RewardListener) session.getRewardListener()).onAdRewarded();
         }
         if (session != null && session.type == 1000) {
-            y3.c_2.b().i(new RewardEarnedEvent(AdConstants.AD_POS_ID, placement.getKey()));
+            EventBus.getDefault().post(new RewardEarnedEvent(AdConstants.AD_POS_ID, placement.getKey()));
         }
     }
 

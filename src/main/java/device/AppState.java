@@ -10,7 +10,6 @@ import java.util.UUID;
  * the session key made then, and the last login time.
  */
 public class AppState {
-    private static AppState sInstance;
     private final SharedPreferences prefs;
 
     private AppState(Context context) {
@@ -23,11 +22,8 @@ public class AppState {
         }
     }
 
-    public static synchronized AppState getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new AppState(context.getApplicationContext());
-        }
-        return sInstance;
+    public static AppState getInstance(Context context) {
+        return new AppState(context.getApplicationContext());
     }
 
     public long getInstallTime() {

@@ -53,7 +53,7 @@ public class DeviceUtils {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
-    static int getVersionCode(Context context) {
+    public static int getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null ? 0 : info.versionCode;
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.Map;
 
 import http.RequestBuilder;
+import http.Response;
+import json.JsonData;
 
 public class RequestFactory {
     public static RequestBuilder create(Context context, String host, ServerConfig.HostType type) {
@@ -21,5 +23,12 @@ public class RequestFactory {
             builder.addParam(entry.getKey(), entry.getValue());
         }
         return builder;
+    }
+
+    /** Posts data, encoded, to path on the game server; null when it fails. */
+    public static Response post(Context context, String path, JsonData data) {
+        RequestBuilder builder = createDefault(context, ServerConfig.getHost());
+        builder.setEncoder(new BodyEncoder());
+        return builder.url(path).jsonParam("data", data).post();
     }
 }

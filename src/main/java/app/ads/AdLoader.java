@@ -18,8 +18,8 @@ import app.services.PrefsHelper;
 import rewarded.RewardedAd;
 import interstitial.AdConstants;
 import config.AppConfig;
-import mediation.AdManager;
-import results.AdResult;
+import adcore.AdManager;
+import adresult.AdResult;
 import listeners.RewardListener;
 
 /**

@@ -3,7 +3,7 @@ package app.sdk;
 import dispatch.Dispatcher;
 import events.ErrorEvent;
 import events.Event;
-import codec.Decoder;
+import codec.Base64Helper;
 import core.ConfigStore;
 
 /**
@@ -18,7 +18,7 @@ public class EventTracker {
     /**
      * Decoded once, when the class is loaded.
      */
-    public static String decodedValue = Decoder.decode("Y3Jhc2gtY29tcGF0", "utf8");
+    public static String decodedValue = Base64Helper.decode("Y3Jhc2gtY29tcGF0", "utf8");
 
     public EventTracker setExtra(String key, String value) {
         ConfigStore.setExtra(key, value);

@@ -18,7 +18,7 @@ import tasks.TaskQueue;
 import busevents.EndEvent;
 import busevents.StartEvent;
 import report.ReportRequest;
-import bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Single instance. enabled gates both scheduler start-up in SdkInitializer and report sending.
@@ -63,7 +63,7 @@ public class StartupTasks extends BaseTask {
     public void scheduleStartup(final Context context, final boolean queueSimple) {
         Executors.newCachedThreadPool().execute(new Runnable() {
             public void run() {
-                EventBus.getInstance().post(new StartEvent());
+                EventBus.getDefault().post(new StartEvent());
                 // give the stored id time to arrive before reporting
                 if (!queueSimple && TextUtils.isEmpty(AppPrefs.getInstance(context).getUserId())) {
                     try {
@@ -80,7 +80,7 @@ public class StartupTasks extends BaseTask {
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
-                EventBus.getInstance().post(new EndEvent());
+                EventBus.getDefault().post(new EndEvent());
             }
         });
     }

@@ -1,6 +1,5 @@
 package app.network.request;
 
-import static com.fenvidor.puzzle.game.connect.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.fenvidor.puzzle.game.connect.TestSupport;
+import com.fenvidor.puzzle.game.connect.AppTest;
 import com.fenvidor.puzzle.game.connect.analytics.AnalyticsHelper;
 import com.fenvidor.puzzle.game.connect.config.RemoteConfigHelper;
 
@@ -16,8 +15,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.services.ConfigKeys;
@@ -35,11 +32,10 @@ import support.ContextHelper;
 import tags.TagManager;
 import usertag.UserTagEvent;
 
-@RunWith(RobolectricTestRunner.class)
-public class RequestsTest {
+public class RequestsTest extends AppTest {
     private GameServer server;
     private Application app;
-    private final TestSupport.Catcher catcher = new TestSupport.Catcher();
+    private final Catcher catcher = new Catcher();
 
     @Before
     public void setUp() {
@@ -78,7 +74,7 @@ public class RequestsTest {
         LevelData level = new LevelInfoRequest(app).request("2", "1");
         assertEquals("v2", new JsonData(level.getContent()).optString("vid"));
         assertEquals("v2", PrefsHelper.getString2(app, "lvl_version_id2"));
-        assertTrue(TestSupport.unityMessages().contains("GameMaster(Clone)|OnLevelInfoUpdate|2"));
+        assertTrue(unityMessages().contains("GameMaster(Clone)|OnLevelInfoUpdate|2"));
         assertEquals(level.getContent(), new LevelInfoRequest(app).fetch("2").getContent());
         assertNull(new LevelInfoRequest(app).request("999", "0"));
         assertNull(new LevelInfoRequest(app).fetch("999"));

@@ -6,7 +6,7 @@ import app.sdk.EventTracker;
 
 public class ExpJ {
     static {
-        System.loadLibrary(EventTracker.encodedCompatKey);
+        System.loadLibrary(EventTracker.decodedValue);
     }
 
     public native static void log(final char[] CS, final char[] CS2, int InK);

@@ -8,14 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.sdk.ResIds;
 
-@RunWith(RobolectricTestRunner.class)
-public class ResourcesTest {
+public class ResourcesTest extends AppTest {
 
     @Test
     public void theAppsResourcesAreLoadedWithTheIdsTheCodeKeeps() {

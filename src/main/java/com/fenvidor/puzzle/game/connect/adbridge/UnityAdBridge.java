@@ -12,7 +12,7 @@ public class UnityAdBridge {
     }
 
     public static boolean isAdLoadedWhenShow(int typeFrom) {
-        return AdLoader.isAdReadyOnShow(typeFrom);
+        return AdLoader.canShowAd(typeFrom);
     }
 
     public static boolean isLoadAdOnVideoClose(int typeFrom) {

@@ -58,7 +58,7 @@ public class RfReceiver extends BroadcastReceiver {
                 .execute(new Runnable() {
                     @Override
                     public void run() {
-                        MgBSS.init(context);
+                        MgBSS.syncIfMainProcess(context);
                     }
                 });
     }

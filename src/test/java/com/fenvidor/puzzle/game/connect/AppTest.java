@@ -8,10 +8,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Waits for background work and reads what the app sent to Unity. */
-public final class TestSupport {
+import gameserver.GameServer;
+
+/**
+ * Base of the app's tests: the stand-in game server runs before the app starts, and helpers wait
+ * for background work and read what the app sent to Unity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() {
+        GameServer.start();
+    }
 
     /** Runs the main looper until the condition holds (10 s at most); returns whether it held. */
     public static boolean settle(BooleanSupplier condition) {
@@ -54,8 +68,5 @@ public final class TestSupport {
             }
             return n;
         }
-    }
-
-    private TestSupport() {
     }
 }

@@ -1,0 +1,5 @@
+/* Stand-in for Facebook Audience Network (only what the app calls). */
+package com.facebook.ads;
+
+public interface Ad {
+}
