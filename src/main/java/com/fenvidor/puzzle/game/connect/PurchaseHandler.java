@@ -13,15 +13,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import billing.BillingClientWrapper;
-import billing.BillingHost;
+import billing.BillingManager;
+import billing.BillingManagerCallback;
 import catalog.ProductCatalog;
 
 /**
  * Sits between Google Play Billing and the Unity C# layer. Handles purchase verification,
  * consumption, acknowledgement, dedup and failure notification.
  */
-public class PurchaseHandler implements BillingClientWrapper.Listener {
+public class PurchaseHandler implements BillingManager.Listener {
 
     /** Callback for IAP verification results. */
     public interface VerifyCallback {
@@ -45,9 +45,9 @@ public class PurchaseHandler implements BillingClientWrapper.Listener {
     private boolean cheatDetected;
 
     // ===== Host back-reference =====
-    private BillingHost host;
+    private BillingManagerCallback host;
 
-    public PurchaseHandler(BillingHost host) {
+    public PurchaseHandler(BillingManagerCallback host) {
         this.host = host;
     }
 
@@ -73,7 +73,7 @@ public class PurchaseHandler implements BillingClientWrapper.Listener {
     }
 
     // =====================================================================
-    //  BillingClientWrapper.Listener implementation
+    //  BillingManager.Listener implementation
     // =====================================================================
 
     @Override
@@ -91,18 +91,18 @@ public class PurchaseHandler implements BillingClientWrapper.Listener {
         }
 
         for (Purchase purchase : purchases) {
-            if (purchase.c() == null || purchase.c().size() == 0) {
+            if (purchase.getProducts() == null || purchase.getProducts().size() == 0) {
                 continue;
             }
             // We only handle the first SKU of a purchase.
-            String sku = (String) purchase.c().get(0);
-            String token = purchase.e();
+            String sku = (String) purchase.getProducts().get(0);
+            String token = purchase.getPurchaseToken();
             if (ProductCatalog.getConsumableSkus().contains(sku)) {
                 // consumable: verify, then consume
-                consumeConsumablePurchase(sku, token, purchase.a());
+                consumeConsumablePurchase(sku, token, purchase.getOrderId());
             } else {
                 // non-consumable: verify, then acknowledge
-                acknowledgeNonConsumablePurchase(sku, token, purchase.a());
+                acknowledgeNonConsumablePurchase(sku, token, purchase.getOrderId());
             }
         }
     }

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.fenvidor.puzzle.game.connect.analytics.AnalyticsHelper;
-
-import app.services.RemoteConfigManager;
+import com.fenvidor.puzzle.game.connect.config.RemoteConfigHelper;
 
 import logging.OnlineLogger;
 
@@ -37,7 +36,7 @@ public class SyncService extends IntentService {
     public static void syncAll(Context context) {
         throttledSync(context);
         AnalyticsHelper.getInstance(context.getApplicationContext()).sendReachAnalytics();
-        RemoteConfigManager.getInstance().fetchConfig();
+        RemoteConfigHelper.fetchConfig();
     }
 
     @Override

@@ -1,0 +1,15 @@
+/* Stand-in for Facebook App Events: events are written to the log, tag "AppEventsLogger". */
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AppEventsLogger {
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        Log.i("AppEventsLogger", eventName);
+    }
+}
