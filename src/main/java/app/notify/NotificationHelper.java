@@ -44,12 +44,12 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context);
-        builder.y(notifyName);
-        builder.l(notifyName);
+        builder.setTicker(notifyName);
+        builder.setContentTitle(notifyName);
         // A null or empty description is skipped rather than handed to the builder.
         if (!TextUtils.isEmpty(description)) {
             {
-                builder.k(description);
+                builder.setContentText(description);
             }
         }
 
@@ -61,11 +61,11 @@ public class NotificationHelper {
                 notifyName, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(notifyName);
         notificationManager.createNotificationChannel(channel);
-        builder.g(channelId);
+        builder.setChannelId(channelId);
 
-        builder.s(Notification.PRIORITY_MAX);
-        builder.f(true);
-        builder.v(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
         builder.setLargeIcon(largeIcon);
 
         // Callers pass -1 for level when no level applies; only the new game mode path forwards a
@@ -76,15 +76,15 @@ public class NotificationHelper {
         // one PendingIntent, and its extras are overwritten by the latest post. FLAG_IMMUTABLE is
         // required when targeting API 31 and above.
         builder
-                .j(PendingIntent.getActivity(context, 0, intent,
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if(deleteIntent != null) {
-            builder.n(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
-        builder.m(-1);
+        builder.setDefaults(-1);
 
-        notification = builder.b();
+        notification = builder.build();
         notification.priority = Notification.PRIORITY_MAX;
 
         notificationManager.notify(211, notification);
@@ -101,24 +101,24 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context);
-        builder.v(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
+        builder.setSmallIcon(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
         builder.setLargeIcon(largeIcon);
 
-        builder.f(true);
-        builder.l(context.getString(R.string.app_name));
-        builder.k(description);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(description);
 
 
         Intent intent =UnityPlayerActivity.createIntentFromNtf(context, notifyId, level);
-        builder.j(PendingIntent.getActivity(context, 0, intent,
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if(deleteIntent != null) {
-            builder.n(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
 
         Notification notification;
-        notification = builder.b();
+        notification = builder.build();
         // OR-ed in after building so the flags the builder already set are kept.
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
@@ -172,20 +172,20 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(context);
-        builder.v(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
+        builder.setSmallIcon(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
 
-        builder.f(true);
+        builder.setAutoCancel(true);
 
-        builder.i(remoteViews);
+        builder.setContent(remoteViews);
 
 
         Intent intent = UnityPlayerActivity.createIntentFromNtf(context, notifyId, level);
-        builder.j(PendingIntent.getActivity(context, 0, intent,
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        builder.n(NotificationBroadcastReceiver.getCancelPendingIntent(context, notifyId));
+        builder.setDeleteIntent(NotificationBroadcastReceiver.getCancelPendingIntent(context, notifyId));
 
         Notification notification;
-        notification = builder.b();
+        notification = builder.build();
 
         notification.priority = Notification.PRIORITY_MAX;
 
@@ -227,14 +227,14 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(channel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-            builder.v(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
+            builder.setSmallIcon(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
 
-            builder.f(true);
-            builder.i(contentView);
+            builder.setAutoCancel(true);
+            builder.setContent(contentView);
             Intent intent = UnityPlayerActivity.createIntentFromNtf(context, notifyId, level);
-            builder.j(PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            builder.n(NotificationBroadcastReceiver.getCancelPendingIntent(context, notifyId));
-            Notification notification = builder.b();
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setDeleteIntent(NotificationBroadcastReceiver.getCancelPendingIntent(context, notifyId));
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;

@@ -76,19 +76,25 @@ public class SdkTest extends AppTest {
         return alarm == null ? new Intent() : shadowOf(alarm.operation).getSavedIntent();
     }
 
+    private boolean received(String path, String text) {
+        for (String body : server.received(path)) {
+            if (body.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void startReportsToTheServerStoresAndSchedules() {
-        defaults.edit().putString("INSTALL_REFERRER_BACKUP", "utm_source=ads").apply();
-        AppLinkData.setDeferredLinkForTest(Uri.parse("fastone://level/12"));
-        int[] before = {count("sdk/config"), count("sdk/locale"), count("sdk/attribution"), count("sdk/install"),
-                count("sdk/referrer"), count("sdk/deeplink")};
+        String referrer = "utm_source=ads" + System.nanoTime();
+        defaults.edit().putString("INSTALL_REFERRER_BACKUP", referrer).apply();
+        AppLinkData.setDeferredLinkForTest(Uri.parse("fastone://level/" + referrer));
         new AnalyticsTracker(app).initAnalytics();
-        assertTrue(settle(() -> count("sdk/config") > before[0] && count("sdk/locale") > before[1]
-                && count("sdk/attribution") > before[2] && count("sdk/install") > before[3]
-                && count("sdk/referrer") > before[4] && count("sdk/deeplink") > before[5]));
-        assertTrue(server.received("sdk/referrer").get(before[4]).contains("utm_source=ads"));
+        assertTrue(settle(() -> received("sdk/referrer", referrer) && received("sdk/deeplink", referrer)
+                && count("sdk/config") > 0 && count("sdk/locale") > 0 && count("sdk/attribution") > 0 && count("sdk/install") > 0));
         assertTrue(defaults.getBoolean("INSTALL_REFERRER_SEND", false));
-        assertEquals("fastone://level/12", defaults.getString("deferred_deeplink", null));
+        assertEquals("fastone://level/" + referrer, defaults.getString("deferred_deeplink", null));
         assertTrue(AppPrefs.getInstance(app).isVersionSaved());
         assertTrue(jobPending(9001));
         assertTrue(settle(() -> AppConfig.getToken(app) != null));

@@ -32,7 +32,7 @@ import app.services.AnalyticsTracker;
 import support.ContextHelper;
 import usertag.UserTagEvent;
 import util.TimeUtil;
-import y3.c_2;
+import de.greenrobot.event.EventBus;
 
 public class MyApplication extends Application {
 
@@ -80,10 +80,11 @@ public class MyApplication extends Application {
         AnalyticsHelper.getInstance(this);
 
         // init event bus
-        c_2.b().m(this);
+        EventBus.getDefault().register(this);
 
         // notification init
         UserNotificationManager.Init();
+        ScheduledTask.startSchedule(this);
     }
 
     private boolean isInQuietHours(ScheduledTask info) {

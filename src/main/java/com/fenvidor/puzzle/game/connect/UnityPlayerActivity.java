@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.view.Window;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.facebook.CallbackManager;
 import com.facebook.appevents.AppEventsLogger;
 import com.unity3d.player.UnityPlayer;
@@ -32,20 +34,20 @@ import app.ads.AdLoader;
 import billing.BillingManager;
 import billing.BillingManagerCallback;
 import events.KeywordEvent;
-import json.JsonException;
-import json.JsonObject;
+import json.JsonData;
+import json.JsonDataException;
 import app.network.request.CdKeyVerifyRequest;
-import app.network.request.ConfigRequest;
+import app.network.request.DeviceInfo;
+import app.network.request.ParamsRequest;
 import app.network.request.ContentListRequest;
 import app.network.request.PurchaseVerifyRequest;
-import response.HttpResponse;
-import product.ProductCatalog;
+import model.RemoteData;
+import catalog.ProductCatalog;
 import app.services.FacebookEventLogger;
 import app.services.PrefsHelper;
 import tags.TagManager;
-import utils.DeviceInfo;
-import utils.InstallInfo;
-import utils.SimpleAsyncTask;
+import device.AppState;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,8 +102,8 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
         getWindow().setFormat(PixelFormat.RGBX_8888);
 
         FirebaseAnalyticsHelper.getInstance(this);
-        if (!y3.c_2.b().g(this)) {
-            y3.c_2.b().m(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         sPlayerActivity = this;
         handleIntent(getIntent(), false);
@@ -252,8 +254,8 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
         mIsFromNtf = false;
         sPlayerActivity = null;
         mUnityPlayer.destroy();
-        if (y3.c_2.b().g(this)) {
-            y3.c_2.b().p(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (mBillingManager != null) {
             mBillingManager.endConnection();
@@ -425,17 +427,17 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
         if (mBillingManager == null) {
             return;
         }
-        mBillingManager.querySkuDetails(BillingClient.ProductType.INAPP, ProductCatalog.getInAppSkus(), new c1.g_2() {
+        mBillingManager.querySkuDetails(BillingClient.ProductType.INAPP, ProductCatalog.getInAppSkus(), new ProductDetailsResponseListener() {
             @Override
-            public void b(BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     addProductDetails(list);
                 }
             }
         });
-        mBillingManager.querySkuDetails(BillingClient.ProductType.SUBS, ProductCatalog.getSubsSkus(), new c1.g_2() {
+        mBillingManager.querySkuDetails(BillingClient.ProductType.SUBS, ProductCatalog.getSubsSkus(), new ProductDetailsResponseListener() {
             @Override
-            public void b(BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     addProductDetails(list);
                 }
@@ -495,14 +497,14 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     }
 
     private void verifyCode(final String code) {
-        new SimpleAsyncTask<Void, Void, JsonObject>() {
+        new AsyncTask<Void, Void, JsonData>() {
             @Override
-            protected JsonObject doInBackground(Void... voids) {
-                return new CdKeyVerifyRequest(UnityPlayerActivity.this).verify(code);
+            protected JsonData doInBackground(Void... voids) {
+                return new CdKeyVerifyRequest(UnityPlayerActivity.this).request(code);
             }
 
             @Override
-            protected void onPostExecute(JsonObject jsonObject) {
+            protected void onPostExecute(JsonData jsonObject) {
                 super.onPostExecute(jsonObject);
                 if (jsonObject != null) {
                     UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnGiftCodeVerificationCallback", jsonObject.toString());
@@ -518,20 +520,20 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     }
 
     public void verifyIap(final int type, final String sku, final String token, final PurchaseHandler.VerifyCallback listener) {
-        new SimpleAsyncTask<Void, Void, JsonObject>() {
+        new AsyncTask<Void, Void, JsonData>() {
             @Override
-            protected JsonObject doInBackground(Void... voids) {
-                return new PurchaseVerifyRequest(UnityPlayerActivity.this).verify(String.valueOf(type), sku, token);
+            protected JsonData doInBackground(Void... voids) {
+                return new PurchaseVerifyRequest(UnityPlayerActivity.this).request(String.valueOf(type), sku, token);
             }
 
             @Override
-            protected void onPostExecute(JsonObject resp) {
+            protected void onPostExecute(JsonData resp) {
                 super.onPostExecute(resp);
                 int consumptionState = -1;
                 int paymentState = -1;
                 if (resp != null) {
                     try {
-                        JsonObject data = resp.optObject("data");
+                        JsonData data = resp.optObject("data");
                         if (data != null) {
                             if (type == 1) {
                                 consumptionState = data.getInt("consumptionState");
@@ -539,7 +541,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
                                 paymentState = data.getInt("paymentState");
                             }
                         }
-                    } catch (JsonException e) {
+                    } catch (JsonDataException e) {
                         e.printStackTrace();
                     }
                 }
@@ -551,14 +553,14 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
                         } else if (consumptionState == -1) {
                             listener.onTimeout(token);
                         } else {
-                            listener.onVerifyFailed(token, consumptionState);
+                            listener.onCheating(token, consumptionState);
                         }
                     } else if (type == 2) {
                         if (paymentState != 2 && paymentState != 1) {
                             if (paymentState == 0) {
                                 listener.onTimeout(token);
                             } else {
-                                listener.onVerifyFailed(token, consumptionState);
+                                listener.onCheating(token, consumptionState);
                             }
                         } else {
                             listener.onVerified(token, consumptionState);
@@ -617,12 +619,12 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
                 });
             }
             if (TextUtils.isEmpty(sPlayerActivity.mConfigString)) {
-                HttpResponse response = new ConfigRequest(sPlayerActivity).fetch("");
+                RemoteData response = new ParamsRequest(sPlayerActivity).fetch("");
                 if (response != null) {
                     try {
-                        JsonObject jsonObject = new JsonObject(response.getBody()).getObject("config");
+                        JsonData jsonObject = new JsonData(response.getContent()).getObject("config");
                         sPlayerActivity.mConfigString = jsonObject.toString();
-                    } catch (JsonException e) {
+                    } catch (JsonDataException e) {
                         e.printStackTrace();
                     }
 
@@ -648,10 +650,10 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
                          String ack, String pmt, String pct,
                          String lpl) {
         mLoadingConfig = true;
-        new SimpleAsyncTask<Void, Void, HttpResponse>() {
+        new AsyncTask<Void, Void, RemoteData>() {
             @Override
-            protected HttpResponse doInBackground(Void... voids) {
-                return new ConfigRequest(UnityPlayerActivity.this).fetchWithParams(
+            protected RemoteData doInBackground(Void... voids) {
+                return new ParamsRequest(UnityPlayerActivity.this).request(
                         "upg", upg,
                         "lvl", lvl,
                         "dad", dad,
@@ -666,20 +668,20 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
             }
 
             @Override
-            protected void onPostExecute(HttpResponse response) {
+            protected void onPostExecute(RemoteData response) {
                 super.onPostExecute(response);
                 if (response != null) {
                     try {
-                        if (!TextUtils.isEmpty(response.getBody())) {
-                            JsonObject json = new JsonObject(response.getBody());
+                        if (!TextUtils.isEmpty(response.getContent())) {
+                            JsonData json = new JsonData(response.getContent());
                             mLoadingConfig = false;
                             if (json.getInt("result") == 1) {
                                 json.remove("expired");
-                                JsonObject config = json.optObject("config");
+                                JsonData config = json.optObject("config");
                                 mConfigString = config.toString();
                             }
                         }
-                    } catch (JsonException e) {
+                    } catch (JsonDataException e) {
                         e.printStackTrace();
                     }
                 }
@@ -705,23 +707,23 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
 
     private void getHomeContent() {
         mLoadingHomeConfig = true;
-        new SimpleAsyncTask<Void, Void, JsonObject>() {
+        new AsyncTask<Void, Void, JsonData>() {
             @Override
-            protected JsonObject doInBackground(Void... voids) {
-                return new ContentListRequest(UnityPlayerActivity.this).fetch();
+            protected JsonData doInBackground(Void... voids) {
+                return new ContentListRequest(UnityPlayerActivity.this).request();
             }
 
             @Override
-            protected void onPostExecute(JsonObject resp) {
+            protected void onPostExecute(JsonData resp) {
                 mLoadingHomeConfig = false;
                 super.onPostExecute(resp);
                 if (resp != null) {
                     try {
-                        JsonObject jsonObject = resp.optObject("data");
+                        JsonData jsonObject = resp.optObject("data");
                         if (jsonObject != null) {
                             UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnHomeConfigRefreshCallback", jsonObject.toString());
                         }
-                    } catch (JsonException e) {
+                    } catch (JsonDataException e) {
                         e.printStackTrace();
                     }
                 }
@@ -730,7 +732,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     }
 
     public static boolean isInstallTimeValidForVIP() {
-        long installTime = InstallInfo.get(sPlayerActivity).getInstallTime();
+        long installTime = AppState.getInstance(sPlayerActivity).getInstallTime();
         return installTime > 0 && System.currentTimeMillis() - installTime > 6 * 3600 * 1000;
     }
 
@@ -745,21 +747,21 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
         long interval = 60 * 1000;
         int minReward = 5;
         int maxReward = 8;
-        HttpResponse response = new ConfigRequest(sPlayerActivity).fetch("");
+        RemoteData response = new ParamsRequest(sPlayerActivity).fetch("");
         if (response != null) {
             try {
-                JsonObject jsonObject = new JsonObject(response.getBody()).getObject("config");
-                JsonObject rewardConfig = jsonObject.getObject("login_reward");
+                JsonData jsonObject = new JsonData(response.getContent()).getObject("config");
+                JsonData rewardConfig = jsonObject.getObject("login_reward");
                 enable = rewardConfig.getIntValue("enable") == 1;
                 interval = rewardConfig.getIntValue("interval") * 1000;
                 minReward = rewardConfig.getIntValue("min_reward");
                 maxReward = rewardConfig.getIntValue("max_reward");
-            } catch (JsonException e) {
+            } catch (JsonDataException e) {
                 e.printStackTrace();
             }
         }
-        long installTime = InstallInfo.get(sPlayerActivity).getInstallTime();
-        if (enable && (System.currentTimeMillis() - 1000 * installTime > 2 * 3600 * 1000 || (installTime <= 0))) {
+        long installTime = AppState.getInstance(sPlayerActivity).getInstallTime();
+        if (enable && (System.currentTimeMillis() - installTime > 2 * 3600 * 1000 || (installTime <= 0))) {
             long last = PrefsHelper.getLong2(sPlayerActivity, "last_login_reward");
             if (System.currentTimeMillis() - last > interval) {
                 return minReward + new Random().nextInt(maxReward - minReward + 1);
@@ -777,6 +779,14 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
             return intent.getData().toString();
         }
         return null;
+    }
+
+    public static Intent createIntentFromNtf(Context context, int notifyId, int level) {
+        Intent intent = new Intent(context, UnityPlayerActivity.class);
+        intent.putExtra(EXTRA_FROM_NTF, true);
+        intent.putExtra(EXTRA_NOTIFICATION_CATEGORY, notifyId);
+        intent.putExtra(EXTRA_FROM_GAME_MODE, level);
+        return intent;
     }
 
     public static String getAndroidUuid() {

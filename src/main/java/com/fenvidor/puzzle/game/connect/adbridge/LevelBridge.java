@@ -3,10 +3,10 @@ package com.fenvidor.puzzle.game.connect.adbridge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.model.LevelData;
+import model.LevelData;
 import app.network.request.LevelInfoRequest;
 import app.services.PrefsHelper;
-import app.util.BackgroundTask;
+import android.os.AsyncTask;
 
 import com.fenvidor.puzzle.game.connect.MyApplication;
 import com.fenvidor.puzzle.game.connect.UnityPlayerActivity;
@@ -35,9 +35,9 @@ public class LevelBridge {
      * @return the level data, or an empty string if there is none
      */
     public static String getLevelData(int levelId) {
-        LevelData level = new LevelInfoRequest(getContext()).getLevel(String.valueOf(levelId));
+        LevelData level = new LevelInfoRequest(getContext()).fetch(String.valueOf(levelId));
         // A missing level yields "" instead of null, so callers always get a string.
-        return level != null ? level.getData() : "";
+        return level != null ? level.getContent() : "";
     }
 
     /**
@@ -49,10 +49,10 @@ public class LevelBridge {
         // Rounds down to the first level of the current 200-level block, plus one. For example,
         // 0..199 gives 1 and 437 gives 401.
         final int level = ((curLevel / 200) * 200) + 1;
-        new BackgroundTask<Void, Void, LevelData>() {
+        new AsyncTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
-                return new LevelInfoRequest(getAppContext()).requestLevelConfig(String.valueOf(level));
+                return new LevelInfoRequest(getAppContext()).request(String.valueOf(level), "0");
             }
 
             @Override
@@ -67,10 +67,10 @@ public class LevelBridge {
      * @param furLevel second level id sent with the request
      */
     public static void requestLevelData(final int levelId, final int furLevel) {
-        new BackgroundTask<Void, Void, LevelData>() {
+        new AsyncTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
-                return new LevelInfoRequest(getAppContext()).requestLevel(String.valueOf(levelId),
+                return new LevelInfoRequest(getAppContext()).request(String.valueOf(levelId),
                         String.valueOf(furLevel));
             }
         }.execute();
@@ -103,7 +103,7 @@ public class LevelBridge {
     }
 
     public static boolean isTestLevel() {
-        String versionId = PrefsHelper.getStringValue(getContext(), "lvl_version_id");
+        String versionId = PrefsHelper.getString2(getContext(), "lvl_version_id");
         // Checks for the letter "t" in either case anywhere in the stored id. An empty or missing
         // id is never a test level.
         return !TextUtils.isEmpty(versionId) && versionId.toLowerCase().contains("t");

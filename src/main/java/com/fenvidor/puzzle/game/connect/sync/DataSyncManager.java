@@ -21,7 +21,7 @@ import app.network.request.UserInfoRequest;
 import app.services.FacebookProfileFetcher;
 import app.services.PrefsHelper;
 
-import util.BackgroundTask;
+import android.os.AsyncTask;
 
 public class DataSyncManager {
 
@@ -51,7 +51,7 @@ public class DataSyncManager {
                     }
                 });
 
-                LoginManager.getInstance().s(activity, Arrays.asList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
             }
         });
     }
@@ -60,15 +60,15 @@ public class DataSyncManager {
         UnityPlayerActivity.sPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoginManager.getInstance().t();
+                LoginManager.getInstance().logOut();
             }
         });
     }
 
     public static boolean isFacebookLoggedIn() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        boolean logged = token != null && !token.o();
-        String currUserId = PrefsHelper.getString(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
+        boolean logged = token != null && !token.isExpired();
+        String currUserId = PrefsHelper.getString2(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
         return logged && !TextUtils.isEmpty(currUserId);
     }
 
@@ -76,9 +76,9 @@ public class DataSyncManager {
         UnityPlayerActivity.sPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String userId = PrefsHelper.getString(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
+                final String userId = PrefsHelper.getString2(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
 
-                BackgroundTask<Void, Void, String> task = new BackgroundTask<Void, Void, String>() {
+                AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                     @Override
                     protected String doInBackground(Void... params) {
                         return new UserInfoRequest(UnityPlayerActivity.sPlayerActivity).request(userId);
@@ -107,9 +107,9 @@ public class DataSyncManager {
         UnityPlayerActivity.sPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String userId = PrefsHelper.getString(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
+                final String userId = PrefsHelper.getString2(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
 
-                BackgroundTask<Void, Void, Boolean> task = new BackgroundTask<Void, Void, Boolean>() {
+                AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
                         return new UserDataUpdateRequest(UnityPlayerActivity.sPlayerActivity).request(userId, data);

@@ -1,0 +1,5 @@
+package events;
+
+/** Unity should update its data again. */
+public class ReUpdateEvent {
+}
