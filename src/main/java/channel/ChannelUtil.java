@@ -13,7 +13,7 @@ public class ChannelUtil {
                 return info.metaData.getString("channel");
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            return "google_play";
         }
         return "google_play";
     }

@@ -87,7 +87,8 @@ public class BillingTest extends AppTest {
         manager.acknowledge(purchase.getPurchaseToken());
         assertTrue(settle(() -> results.contains(purchase.getPurchaseToken() + ":8")));
         manager.queryPurchases();
-        assertFalse(settle(() -> updates.size() > 2));
+        idle(1000);
+        assertEquals(2, updates.size());
     }
 
     @Test

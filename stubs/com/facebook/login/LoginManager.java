@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook Login: signing in answers cancel unless a caller registered a test user
- * (registerTestUser); then that user is signed in with a token valid for an hour. Answers arrive
- * on the main looper.
+ * (registerTestUser; a null id removes it); then that user is signed in with a token valid for an
+ * hour. Answers arrive on the main looper.
  */
 package com.facebook.login;
 
@@ -14,12 +14,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class LoginManager {
     private static final LoginManager sInstance = new LoginManager();
-    private static final Map<String, String> sTestUsers = new LinkedHashMap<>();
+    private static String sTestUserId;
+    private static String sTestUserName;
     private FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() {
@@ -27,12 +26,13 @@ public class LoginManager {
     }
 
     public static synchronized void registerTestUser(String userId, String name) {
-        sTestUsers.put(userId, name);
+        sTestUserId = userId;
+        sTestUserName = name;
     }
 
     /** The name of a registered test user, or null. */
     public static synchronized String testUserName(String userId) {
-        return sTestUsers.get(userId);
+        return userId != null && userId.equals(sTestUserId) ? sTestUserName : null;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -43,7 +43,7 @@ public class LoginManager {
         final FacebookCallback<LoginResult> target = callback;
         final String userId;
         synchronized (LoginManager.class) {
-            userId = sTestUsers.isEmpty() ? null : sTestUsers.keySet().iterator().next();
+            userId = sTestUserId;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (userId == null) {

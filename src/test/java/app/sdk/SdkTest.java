@@ -38,7 +38,6 @@ import config.AppPrefs;
 import de.greenrobot.event.EventBus;
 import gameserver.GameServer;
 import referrer.ReferrerHelper;
-import support.ContextHelper;
 import tasks.InstallStore;
 
 public class SdkTest extends AppTest {
@@ -50,7 +49,6 @@ public class SdkTest extends AppTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ContextHelper.install(app);
         defaults = PreferenceManager.getDefaultSharedPreferences(app);
         SdkInitializer.instance = null;
         StartupTasks.enabled = false;
@@ -121,7 +119,8 @@ public class SdkTest extends AppTest {
         new HeULR().onReceive(app, alarm);
         assertTrue(settle(() -> count("sdk/task") == before + 1));
         new HeULR().onReceive(app, new Intent("com.yz.task.unknown"));
-        assertFalse(settle(() -> count("sdk/task") > before + 1));
+        idle(1000);
+        assertEquals(before + 1, count("sdk/task"));
     }
 
     @Test

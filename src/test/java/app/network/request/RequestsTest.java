@@ -28,7 +28,6 @@ import gameserver.GameServer;
 import json.JsonData;
 import model.LevelData;
 import model.RemoteData;
-import support.ContextHelper;
 import tags.TagManager;
 import usertag.UserTagEvent;
 
@@ -41,7 +40,6 @@ public class RequestsTest extends AppTest {
     public void setUp() {
         server = GameServer.start();
         app = RuntimeEnvironment.getApplication();
-        ContextHelper.install(app);
         EventBus.getDefault().register(catcher);
     }
 
@@ -120,7 +118,7 @@ public class RequestsTest extends AppTest {
         int queries = server.received("tag/query").size();
         TagManager.setTag(false, "124");
         assertTrue(settle(() -> server.received("tag/query").size() == queries + 1));
-        settle(() -> catcher.count(UserTagEvent.class) > 1);
+        idle(1000);
         assertEquals(1, catcher.count(UserTagEvent.class));
     }
 

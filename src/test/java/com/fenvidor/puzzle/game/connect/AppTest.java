@@ -8,11 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import de.greenrobot.event.EventBus;
 import gameserver.GameServer;
 
 /**
@@ -25,6 +27,16 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         GameServer.start();
+    }
+
+    /** The app of a finished test leaves the event bus, as its process would end. */
+    @After
+    public void leaveTheBus() {
+        for (Object subscriber : new Object[]{MyApplication.instance, UnityPlayerActivity.sPlayerActivity}) {
+            if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most); returns whether it held. */
@@ -42,6 +54,12 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper for a while, for work that should not happen. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        settle(() -> System.currentTimeMillis() > end);
     }
 
     /** Messages sent to Unity as "object|method|argument". */
