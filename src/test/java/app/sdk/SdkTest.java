@@ -131,6 +131,7 @@ public class SdkTest extends AppTest {
         assertEquals("g2", defaults.getString("stg", null));
         assertEquals("r5", defaults.getString("str", null));
         assertTrue(settle(() -> count("sdk/config") > configs && catcher.count(StartEvent.class) == 1));
+        assertTrue(settle(() -> catcher.count(EndEvent.class) == 1));
         new CuEBR().onReceive(app, new Intent("com.yz.acton.st.rf").putExtra("ststp", true));
         assertNull(defaults.getString("stg", null));
         assertNull(defaults.getString("str", null));

@@ -38,10 +38,6 @@ public class AccountAndBackgroundTest extends AppTest {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
-    private boolean sent(String message) {
-        return settle(() -> unityMessages().contains(message));
-    }
-
     private boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
@@ -70,16 +66,23 @@ public class AccountAndBackgroundTest extends AppTest {
         assertTrue(settle(() -> !DataSyncManager.isFacebookLoggedIn()));
     }
 
+    private long levelRequests() {
+        return server.received("Y29udC9sZXZjb250").stream().filter(q -> q.endsWith("lev=401")).count();
+    }
+
     @Test
     public void busEventsReachUnityAndTheServer() {
+        // the start's own tag query has found the group; level config requests now ask for level 401
+        assertTrue(settle(() -> "B".equals(app.services.PrefsHelper.getString2(activity, "tag_group_124"))));
+        MyApplication.instance.getPlayerPrefs().edit().putInt("notif_cur_level", 450).commit();
         int tags = server.received("tag/query").size();
-        int levels = server.received("Y29udC9sZXZjb250").size();
         EventBus.getDefault().post(new UserTagEvent());
-        assertTrue(settle(() -> server.received("tag/query").size() > tags && server.received("Y29udC9sZXZjb250").size() > levels));
-        int levelsNow = server.received("Y29udC9sZXZjb250").size();
+        assertTrue(settle(() -> server.received("tag/query").size() > tags && levelRequests() == 1));
         EventBus.getDefault().post(new LevelConfigEvent(false));
         EventBus.getDefault().post(new LevelConfigEvent(true));
-        assertTrue(settle(() -> server.received("Y29udC9sZXZjb250").size() == levelsNow + 1));
+        assertTrue(settle(() -> levelRequests() == 2));
+        idle(500);
+        assertEquals(2, levelRequests());
         EventBus.getDefault().post(new ReUpdateEvent());
         assertTrue(sent("GameMaster(Clone)|OnReUpdate|"));
     }

@@ -62,6 +62,11 @@ public abstract class AppTest {
         settle(() -> System.currentTimeMillis() > end);
     }
 
+    /** Whether this message reaches Unity (waiting for it). */
+    public static boolean sent(String message) {
+        return settle(() -> unityMessages().contains(message));
+    }
+
     /** Messages sent to Unity as "object|method|argument". */
     public static List<String> unityMessages() {
         List<String> messages = new ArrayList<>();

@@ -39,10 +39,6 @@ public class GameBridgeTest extends AppTest {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
-    private boolean sent(String message) {
-        return settle(() -> unityMessages().contains(message));
-    }
-
     private int count(String message) {
         int n = 0;
         for (String m : unityMessages()) {

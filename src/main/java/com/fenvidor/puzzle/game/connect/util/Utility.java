@@ -8,8 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.fenvidor.puzzle.game.connect.R;
-
-import java.util.Calendar;
+import com.fenvidor.puzzle.game.connect.analytics.AnalyticsHelper;
 
 import device.AppState;
 import device.DeviceUtils;
@@ -40,11 +39,6 @@ public class Utility {
     }
 
     public static boolean isSameDay(long ts1, long ts2) {
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(ts1);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(ts2);
-        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-                && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+        return AnalyticsHelper.isSameDay(ts1, ts2);
     }
 }
