@@ -135,6 +135,7 @@ public class PurchaseHandler implements BillingManager.Listener {
      */
     private void consumeConsumablePurchase(String sku, String receipt, String orderId) {
         if (!UnityPlayerActivity.sVerifyEnabled) {
+            this.host.getBillingManager().consume(receipt);
             handleSuccess(sku);
             return;
         }

@@ -47,6 +47,19 @@ public class GameBridgeTest extends AppTest {
         return n;
     }
 
+    /** The products the store hands back to a new purchase query. */
+    private List<String> owned() {
+        List<String> owned = Collections.synchronizedList(new ArrayList<>());
+        new BillingManager(activity, new BillingManager.Listener() {
+            public void billingReady() { }
+            public void onPurchasesUpdated(List<Purchase> purchases) { owned.add(purchases.get(0).getProducts().get(0)); }
+            public void onBillingDisconnected() { }
+            public void consumeResult(String token, int result) { }
+        }).queryPurchases();
+        idle(1000);
+        return owned;
+    }
+
     private void setInstallTime(long time) {
         activity.getSharedPreferences("app_state", 0).edit().putLong("install_time", time).commit();
     }
@@ -75,6 +88,13 @@ public class GameBridgeTest extends AppTest {
         assertTrue(sent("GameMaster(Clone)/PaymentController|PaymentSuccess|diamond_pack_1"));
         assertTrue(UnityPlayerActivity.getRemoveAdsUnlocked());
         assertEquals(1, MyApplication.instance.getPlayerPrefs().getInt("iap_pack_count", 0));
+        // the purchase was consumed: a new start is not paid again
+        int paid = count("GameMaster(Clone)/PaymentController|PaymentSuccess|diamond_pack_1");
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        idle(1000);
+        assertEquals(paid, count("GameMaster(Clone)/PaymentController|PaymentSuccess|diamond_pack_1"));
+        assertEquals(1, MyApplication.instance.getPlayerPrefs().getInt("iap_pack_count", 0));
+        assertFalse(owned().contains("diamond_pack_1"));
     }
 
     @Test
@@ -91,14 +111,7 @@ public class GameBridgeTest extends AppTest {
         assertTrue(sent("GameMaster(Clone)/PaymentController|PaymentSuccess|week_card"));
         assertTrue(UnityPlayerActivity.isSubscriptionAvailable());
         // both purchases were consumed or acknowledged: the store no longer hands them back
-        List<String> owned = Collections.synchronizedList(new ArrayList<>());
-        new BillingManager(activity, new BillingManager.Listener() {
-            public void billingReady() { }
-            public void onPurchasesUpdated(List<Purchase> purchases) { owned.add(purchases.get(0).getProducts().get(0)); }
-            public void onBillingDisconnected() { }
-            public void consumeResult(String token, int result) { }
-        }).queryPurchases();
-        idle(1000);
+        List<String> owned = owned();
         assertFalse(owned.contains("diamond_pack_3"));
         assertFalse(owned.contains("week_card"));
     }
@@ -149,7 +162,12 @@ public class GameBridgeTest extends AppTest {
         assertEquals("", LevelBridge.getLevelData(77));
         assertTrue(settle(() -> !LevelBridge.getLevelData(1).isEmpty()));
         assertEquals(0, count("GameMaster(Clone)|OnLevelInfoUpdate|1"));
+        // the block the player is in decides: level 1's version v3 is no test, level 201's t4 is
         assertFalse(LevelBridge.isTestLevel());
+        MyApplication.instance.getPlayerPrefs().edit().putInt("notif_cur_level", 250).commit();
+        assertFalse(LevelBridge.isTestLevel());
+        LevelBridge.reqLevelCf();
+        assertTrue(settle(LevelBridge::isTestLevel));
     }
 
     @Test
