@@ -151,6 +151,7 @@ public class SdkTest extends AppTest {
 
     @Test
     public void hrarRefreshesTheConfigAndSetsTheNextRefresh() {
+        quiet("sdk/config");
         int before = count("sdk/config");
         new HRAR().onReceive(app, new Intent());
         assertTrue(settle(() -> count("sdk/config") == before + 1));

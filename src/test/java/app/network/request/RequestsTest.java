@@ -115,6 +115,7 @@ public class RequestsTest extends AppTest {
         assertEquals("B", PrefsHelper.getString2(app, "tag_group_124"));
         assertEquals("B", AnalyticsHelper.GROUP_MAP.get("124").group);
         assertEquals("B", AnalyticsHelper.mUserGroupJson.optJSONObject(0).optString("group"));
+        quiet("tag/query");
         int queries = server.received("tag/query").size();
         TagManager.setTag(false, "124");
         assertTrue(settle(() -> server.received("tag/query").size() == queries + 1));

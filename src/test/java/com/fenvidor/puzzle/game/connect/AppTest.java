@@ -62,6 +62,20 @@ public abstract class AppTest {
         settle(() -> System.currentTimeMillis() > end);
     }
 
+    /** Waits until the server has had no new request on this path for half a second (10 s at most). */
+    public static void quiet(String path) {
+        GameServer server = GameServer.start();
+        long[] seen = {-1, 0};
+        settle(() -> {
+            long n = server.received(path).size();
+            if (n != seen[0]) {
+                seen[0] = n;
+                seen[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - seen[1] >= 500;
+        });
+    }
+
     /** Whether this message reaches Unity (waiting for it). */
     public static boolean sent(String message) {
         return settle(() -> unityMessages().contains(message));
