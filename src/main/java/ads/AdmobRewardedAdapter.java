@@ -1,5 +1,6 @@
 package ads;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
@@ -51,8 +52,10 @@ public class AdmobRewardedAdapter extends AdAdapter {
             if (placement != null) {
                 logDebug("load ad");
                 AdRequest adRequest = new AdRequest.Builder().build();
+                // Test devices and the sample unit are for debuggable builds only; a release build
+                // always loads the placement's own unit.
                 boolean sdkInitialized = SdkInitializer.getInstance(activity)
-                        .isReady();
+                        .isReady() && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                 if (sdkInitialized) {
                     List<String> testDeviceIds = Arrays.asList("YOUR_TEST_DEVICE_ID");
                     RequestConfiguration configuration =

@@ -20,9 +20,11 @@ public abstract class PhotoUploader {
      */
     public static void uploadPhoto(String albumId, Uri imageUri, Bundle params, GraphRequest.Callback callback) throws FileNotFoundException {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        // A photo with an album ID goes to that album, any other to the user's own photos.
+        String graphPath = albumId != null && !albumId.isEmpty() ? albumId + "/photos" : "me/photos";
 
         if (Utility.isFileUri(imageUri) || Utility.isContentUri(imageUri)) {
-            GraphRequest.newUploadPhotoRequest(accessToken, "me/photos", imageUri, albumId, params, callback).j();
+            GraphRequest.newUploadPhotoRequest(accessToken, graphPath, imageUri, null, params, callback).j();
         } else {
             // The caller's params are copied into a new Bundle so the caller's Bundle is never
             // modified.
@@ -31,11 +33,8 @@ public abstract class PhotoUploader {
                 parameters.putAll(params);
             }
             parameters.putString("url", imageUri.toString());
-            if (albumId != null && !albumId.isEmpty()) {
-                parameters.putString("caption", albumId);
-            }
 
-            GraphRequest request = new GraphRequest(accessToken, "me/photos", parameters, HttpMethod.POST, callback);
+            GraphRequest request = new GraphRequest(accessToken, graphPath, parameters, HttpMethod.POST, callback);
             request.j();
         }
     }

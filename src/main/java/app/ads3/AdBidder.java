@@ -35,7 +35,7 @@ public abstract class AdBidder {
     protected int adKey;
     protected Handler handler;
     protected AdStateListener listener;
-    protected boolean loading;
+    protected volatile boolean loading;
     protected boolean testMode;
     private boolean rewardEnabled;
 

@@ -85,6 +85,7 @@ public class AdLoader {
 
     private void loadPlacement(AdPlacement placement) {
         String networkId = placement.getPlacementId();
+        AdBidder bidder = null;
         if ("fb".equals((placement.getNetwork()))) {
             // The part before the first underscore is the network ID, so "123_456" gives "123".
             // The full ID is kept as the payload.
@@ -97,16 +98,17 @@ public class AdLoader {
             }
             networkId = fbIds[0];
             if (1 == placement.getFormat()) {
-                this.current = new InterstitialBidder(context, adKey, networkId, placement.getPlacementId());
+                bidder = new InterstitialBidder(context, adKey, networkId, placement.getPlacementId());
             } else if (5 == placement.getFormat()) {
                 // bidFirst becomes the rewarded flag, which decides whether the ad is cached under
                 // 1001.
-                this.current = new RewardedBidder(context, bidFirst, adKey, networkId, placement.getPlacementId());
+                bidder = new RewardedBidder(context, bidFirst, adKey, networkId, placement.getPlacementId());
             }
         }
         // current holds the last bidder created, so getRevenue, cancelLoad and fulfillBid act only
-        // on that one.
-        if (this.current != null) {
+        // on that one. A placement that creates none requests nothing.
+        if (bidder != null) {
+            this.current = bidder;
             this.current.setListener(listener);
             this.current.requestBid(executor);
         }

@@ -89,6 +89,12 @@ public class InterstitialAdapter implements InterstitialAdListener {
 
             @Override
             public void onError(String error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailed(1);
+                    }
+                });
             }
         };
         request.getClient().request(callback);

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.facebook.applinks.AppLinkData;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import actions.Receiver;
+import actions.ReceiverRegistry;
 import app.services.AnalyticsTracker;
 import busevents.EndEvent;
 import busevents.StartEvent;
@@ -147,6 +152,15 @@ public class SdkTest extends AppTest {
         int before = count("sdk/task");
         Robolectric.buildIntentService(LiSS.class, started).handleIntent();
         assertTrue(settle(() -> count("sdk/task") == before + 1));
+        // the service's worker hands each action to the main thread
+        Thread[] ran = new Thread[1];
+        ReceiverRegistry.getInstance(app).register(new Receiver("com.yz.task.main", (r, a) -> ran[0] = Thread.currentThread()));
+        HandlerThread worker = new HandlerThread("liss");
+        worker.start();
+        new Handler(worker.getLooper()).post(() -> LiSS.notifyListeners(app, "com.yz.task.main"));
+        assertTrue(settle(() -> ran[0] != null));
+        worker.quit();
+        assertEquals(Looper.getMainLooper().getThread(), ran[0]);
     }
 
     @Test

@@ -28,6 +28,7 @@ public class UserDataUpdateRequest extends BaseRequest<Boolean> {
             data.put("data", new JsonData(params[1]));
         } catch (JsonDataException e) {
             e.printStackTrace();
+            throw e;
         }
 
         String host = ServerConfig.getHost();

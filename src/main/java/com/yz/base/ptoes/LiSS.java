@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -14,12 +15,12 @@ import actions.ReceiverRegistry;
 
 public class LiSS extends IntentService {
     public LiSS() {
-        super(LiSS.class.getClass().getName());
+        super(LiSS.class.getName());
     }
 
     public static void notifyListeners(Context context, String actionText) {
         final Action action = new Action(actionText);
-        Handler mainHandler = new Handler();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         ReceiverRegistry registry = ReceiverRegistry.getInstance(context.getApplicationContext());
         List<Receiver> receivers = registry.findReceivers(action);
         if (receivers != null) {

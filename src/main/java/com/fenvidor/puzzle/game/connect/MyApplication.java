@@ -91,7 +91,7 @@ public class MyApplication extends Application {
         int hour = TimeUtil.hourOfDay(System.currentTimeMillis());
         int quietStart = info.getQuietStart();
         int quietEnd = info.getQuietEnd();
-        return quietStart < quietEnd && hour >= quietStart && hour < quietEnd;
+        return quietStart <= quietEnd ? hour >= quietStart && hour < quietEnd : hour >= quietStart || hour < quietEnd;
     }
 
     // shows or skips a scheduled notification
@@ -102,8 +102,10 @@ public class MyApplication extends Application {
             event.info.markSkipped();
             return;
         }
-        if(!UserNotificationManager.shouldShowNotification(this, event.info.getGroup(), event.info.getDelay(), event.info.getLimit())){
-            event.info.markSkipped();
+        // without schedule info the default cooldown applies
+        if(!UserNotificationManager.shouldShowNotification(this, null != event.info ? event.info.getGroup() : 0,
+                null != event.info ? event.info.getDelay() : 0, null != event.info ? event.info.getLimit() : 0)){
+            if(null != event.info) event.info.markSkipped();
             return;
         }
         int type = UserNotificationManager.getNtfType();
@@ -112,7 +114,7 @@ public class MyApplication extends Application {
         FirebaseAnalyticsHelper.sendEvent("Notify_show_" + UserNotificationManager.getNtfNameOfType(type), "");
         // send real-time event
         AnalyticsHelper.sendRealTimeEvents("ntf", String.valueOf(type), "show");
-        event.info.markShown();
+        if(null != event.info) event.info.markShown();
     }
 
     // not playing now: show the unfinished game notification

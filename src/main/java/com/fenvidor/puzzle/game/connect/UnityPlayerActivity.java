@@ -152,6 +152,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent, true);
     }
 
@@ -669,12 +670,12 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
 
             @Override
             protected void onPostExecute(RemoteData response) {
+                mLoadingConfig = false;
                 super.onPostExecute(response);
                 if (response != null) {
                     try {
                         if (!TextUtils.isEmpty(response.getContent())) {
                             JsonData json = new JsonData(response.getContent());
-                            mLoadingConfig = false;
                             if (json.getInt("result") == 1) {
                                 json.remove("expired");
                                 JsonData config = json.optObject("config");

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.facebook.login.LoginManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.fenvidor.puzzle.game.connect.analytics.FirebaseAnalyticsHelper;
 import com.fenvidor.puzzle.game.connect.config.RemoteConfigHelper;
 import com.fenvidor.puzzle.game.connect.receiver.RfReceiver;
@@ -104,6 +105,13 @@ public class AccountAndBackgroundTest extends AppTest {
         assertFalse(RemoteConfigHelper.isKeyEnable("user_behavior_log_enable"));
         assertFalse(UnityPlayerActivity.isUserBehaviorLogEnable());
         assertEquals(60, RemoteConfigHelper.getValueByKey("ntf_check_minutes"));
+        // a fetched remote value takes effect, and falls back to the default once withdrawn
+        FirebaseRemoteConfig.publishForTest("ntf_check_minutes", "30");
+        RemoteConfigHelper.fetchConfig();
+        assertTrue(settle(() -> RemoteConfigHelper.getValueByKey("ntf_check_minutes") == 30));
+        FirebaseRemoteConfig.publishForTest("ntf_check_minutes", null);
+        RemoteConfigHelper.fetchConfig();
+        assertTrue(settle(() -> RemoteConfigHelper.getValueByKey("ntf_check_minutes") == 60));
     }
 
     @Test

@@ -126,6 +126,12 @@ public class GameBridgeTest extends AppTest {
 
     @Test
     public void configAndHomeContentLoadAndAreRead() throws Exception {
+        // a request that fails (the server unreachable) does not stop the next one
+        String host = System.getProperty("server.host");
+        System.setProperty("server.host", "http://127.0.0.1:1");
+        assertNull(UnityPlayerActivity.getConfigString("1", "5", "0", "0", "0", "0", "0", "0", "0", "0", "1"));
+        idle(1000);
+        System.setProperty("server.host", host);
         assertNull(UnityPlayerActivity.getConfigString("1", "5", "0", "0", "0", "0", "0", "0", "0", "0", "0"));
         assertTrue(settle(() -> activity.mConfigString != null));
         assertTrue(server.received("Y29uZmlnL2dpcHM=").stream().anyMatch(q -> q.contains("lvl=5")));
@@ -192,7 +198,7 @@ public class GameBridgeTest extends AppTest {
     public void adLogsReachTheServer() {
         AdLogUtils.onImpression("unit-7", 3, 5);
         assertTrue(settle(() -> server.received("log/upload").stream().anyMatch(l -> l.contains("\"slotId\":\"3-5\"")
-                && l.contains("\"placement\":\"unit-7\""))));
+                && l.contains("\"placement\":\"unit-7\"") && l.contains("\"adType\":3"))));
         AdLogUtils.sendImpressionLog("unit-8", "am", 2);
         assertTrue(settle(() -> server.received("log/impression").stream().anyMatch(l -> l.contains("unit-8"))));
     }

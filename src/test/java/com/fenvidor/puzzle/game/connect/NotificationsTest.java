@@ -1,6 +1,7 @@
 package com.fenvidor.puzzle.game.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.services.PrefsHelper;
+import de.greenrobot.event.EventBus;
+import events.NotificationEvent;
 import gameserver.GameServer;
 
 /** The notification schedule started by MyApplication, what it shows, and the taps and dismissals. */
@@ -97,6 +100,13 @@ public class NotificationsTest extends AppTest {
         leftHoursAgo(2);
         minutesPass(61);
         assertNull(posted());
+    }
+
+    @Test
+    public void aCheckWithoutScheduleInfoTakesTheDefaultCooldown() {
+        leftHoursAgo(13);
+        EventBus.getDefault().post(new NotificationEvent(null));
+        assertNotNull(posted());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class AdLogUtils {
         AdLog adLog = new AdLog();
         adLog.placement = adsResId;
         adLog.slotType = adType;
+        adLog.adType = adType;
         adLog.platformCode = platformCodeName;
 
         sendLog(MyApplication.instance, adLog);

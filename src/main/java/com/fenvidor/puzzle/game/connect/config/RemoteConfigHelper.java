@@ -47,7 +47,9 @@ public class RemoteConfigHelper {
         mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                task.isSuccessful();
+                if (task.isSuccessful()) {
+                    mFirebaseRemoteConfig.activate();
+                }
                 // Runs whether the fetch succeeded or failed.
                 onFetchComplete();
             }
