@@ -70,7 +70,7 @@ public class ScheduledTask {
     }
 
     private void record(String outcome) {
-        PrefsHelper.putLong2(context, (unfinished ? "unfinished_" : "ntf_") + outcome, System.currentTimeMillis());
+        PrefsHelper.putLong(context, (unfinished ? "unfinished_" : "ntf_") + outcome, System.currentTimeMillis());
         scheduleNext();
     }
 

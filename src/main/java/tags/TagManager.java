@@ -37,8 +37,8 @@ public class TagManager {
                 }
                 AnalyticsHelper.GROUP_MAP.put(caseId, new GroupInfo(group, data.getIntValue("realtime")));
                 AnalyticsHelper.updateUserGroup();
-                if (!group.equals(PrefsHelper.getString2(context, "tag_group_" + caseId))) {
-                    PrefsHelper.putString2(context, "tag_group_" + caseId, group);
+                if (!group.equals(PrefsHelper.getString(context, "tag_group_" + caseId))) {
+                    PrefsHelper.putString(context, "tag_group_" + caseId, group);
                     EventBus.getDefault().post(new UserTagEvent());
                 }
             }

@@ -100,7 +100,7 @@ public class BillingTest extends AppTest {
                 success -> { outcome[0] = true; outcome[1] = success; });
         assertTrue(settle(() -> outcome[0]));
         assertTrue(outcome[1]);
-        assertEquals("fb-42", PrefsHelper.getString2(app, "fb_user_id"));
+        assertEquals("fb-42", PrefsHelper.getString(app, "fb_user_id"));
         outcome[0] = false;
         FacebookProfileFetcher.fetchProfile(app, new AccessToken("fb-unknown", System.currentTimeMillis() + 60000),
                 success -> { outcome[0] = true; outcome[1] = success; });

@@ -191,15 +191,15 @@ public class AdLoader {
     }
 
     private static long getLastAdLoadTime() {
-        return PrefsHelper.getLong2(getPlayerActivity(), "last_ad_load_time");
+        return PrefsHelper.getLong(getPlayerActivity(), "last_ad_load_time");
     }
 
     public static void saveLastAdLoadTime() {
-        PrefsHelper.putLong2(getPlayerActivity(), "last_ad_load_time", System.currentTimeMillis());
+        PrefsHelper.putLong(getPlayerActivity(), "last_ad_load_time", System.currentTimeMillis());
     }
 
     public static void resetLastAdLoadTime() {
-        PrefsHelper.putLong2(getPlayerActivity(), "last_ad_load_time", 0);
+        PrefsHelper.putLong(getPlayerActivity(), "last_ad_load_time", 0);
     }
 
     /**

@@ -19,7 +19,7 @@ public class FacebookProfileFetcher {
         GraphRequest.newMeRequest(token, (object, response) -> {
             String id = object == null ? "" : object.optString("id");
             if (!id.isEmpty()) {
-                PrefsHelper.putString2(context, "fb_user_id", id);
+                PrefsHelper.putString(context, "fb_user_id", id);
             }
             callback.onResult(!id.isEmpty());
         }).executeAsync();

@@ -49,10 +49,10 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
 
         String VERSION_KEY = "lvl_version_id" + level;
 
-        String version_id = PrefsHelper.getString2(mContext, VERSION_KEY);
+        String version_id = PrefsHelper.getString(mContext, VERSION_KEY);
 
         // a cached version older than a year is requested again from scratch
-        if (System.currentTimeMillis() - PrefsHelper.getLong2(mContext, "lvl_version_time" + level) > (365L * 24 * 3600 * 1000)) {
+        if (System.currentTimeMillis() - PrefsHelper.getLong(mContext, "lvl_version_time" + level) > (365L * 24 * 3600 * 1000)) {
             version_id = "0";
         }
 
@@ -83,8 +83,8 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
                         AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_received_data");
 
                         String VERSION_KEY = "lvl_version_id" + level;
-                        PrefsHelper.putString2(mContext, VERSION_KEY, version_id);
-                        PrefsHelper.putLong2(mContext, "lvl_version_time" + level, System.currentTimeMillis());
+                        PrefsHelper.putString(mContext, VERSION_KEY, version_id);
+                        PrefsHelper.putLong(mContext, "lvl_version_time" + level, System.currentTimeMillis());
 
                         LevelData levelData = new LevelData();
                         data.toString();

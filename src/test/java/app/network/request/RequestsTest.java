@@ -71,7 +71,7 @@ public class RequestsTest extends AppTest {
     public void levelIsRequestedStoredAndReadFromTheCache() {
         LevelData level = new LevelInfoRequest(app).request("2", "1");
         assertEquals("v2", new JsonData(level.getContent()).optString("vid"));
-        assertEquals("v2", PrefsHelper.getString2(app, "lvl_version_id2"));
+        assertEquals("v2", PrefsHelper.getString(app, "lvl_version_id2"));
         assertTrue(unityMessages().contains("GameMaster(Clone)|OnLevelInfoUpdate|2"));
         assertEquals(level.getContent(), new LevelInfoRequest(app).fetch("2").getContent());
         assertNull(new LevelInfoRequest(app).request("999", "0"));
@@ -112,7 +112,7 @@ public class RequestsTest extends AppTest {
     public void tagQueryStoresTheGroupAndAnnouncesItOnce() {
         TagManager.setTag(true, "124");
         assertTrue(settle(() -> catcher.count(UserTagEvent.class) == 1));
-        assertEquals("B", PrefsHelper.getString2(app, "tag_group_124"));
+        assertEquals("B", PrefsHelper.getString(app, "tag_group_124"));
         assertEquals("B", AnalyticsHelper.GROUP_MAP.get("124").group);
         assertEquals("B", AnalyticsHelper.mUserGroupJson.optJSONObject(0).optString("group"));
         quiet("tag/query");

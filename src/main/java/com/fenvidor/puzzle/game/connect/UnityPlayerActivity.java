@@ -128,10 +128,10 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
 
         loadLoginReward();
 
-        boolean firstTime = PrefsHelper.getBoolean2(this, "is_first_time_play", true);
+        boolean firstTime = PrefsHelper.getBoolean(this, "is_first_time_play", true);
         if (firstTime && Utility.isFirstDayTime()) {
             mRecordUserBehaviour = true;
-            PrefsHelper.putBoolean2(this, "is_first_time_play", false);
+            PrefsHelper.putBoolean(this, "is_first_time_play", false);
         }
         RemoteConfigHelper.init();
         RemoteConfigHelper.fetchConfig();
@@ -166,7 +166,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
             UserNotificationManager.launchFromNotification(isLuckyNtf, category, gameMode);
 
             if (isLuckyNtf) {
-                PrefsHelper.putLong2(getApplicationContext(), "last_click_ntf_reword", System.currentTimeMillis());
+                PrefsHelper.putLong(getApplicationContext(), "last_click_ntf_reword", System.currentTimeMillis());
             }
             if (gameMode > 0) {
                 AnalyticsHelper.getInstance(getApplicationContext()).sendEvent("new_mode_ntf", "click", String.valueOf(gameMode));
@@ -179,13 +179,13 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     }
 
     private void loadLoginReward() {
-        boolean firstLogin = PrefsHelper.getBoolean2(this, "first_login", true);
+        boolean firstLogin = PrefsHelper.getBoolean(this, "first_login", true);
         if (!firstLogin && getLoginRewardDiamond(true) > 0) {
             AnalyticsHelper.sendEvents("wel_back", "st_load", "");
             UnityAdBridge.loadAd(16);
         }
         if (firstLogin) {
-            PrefsHelper.putBoolean2(this, "first_login", false);
+            PrefsHelper.putBoolean(this, "first_login", false);
         }
     }
 
@@ -477,7 +477,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     }
 
     public static void recordWelcomeBack() {
-        PrefsHelper.putLong2(sPlayerActivity, "last_login_reward", System.currentTimeMillis());
+        PrefsHelper.putLong(sPlayerActivity, "last_login_reward", System.currentTimeMillis());
     }
 
     public static String getSkuPrice(String sku) {
@@ -763,7 +763,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
         }
         long installTime = AppState.getInstance(sPlayerActivity).getInstallTime();
         if (enable && (System.currentTimeMillis() - installTime > 2 * 3600 * 1000 || (installTime <= 0))) {
-            long last = PrefsHelper.getLong2(sPlayerActivity, "last_login_reward");
+            long last = PrefsHelper.getLong(sPlayerActivity, "last_login_reward");
             if (System.currentTimeMillis() - last > interval) {
                 return minReward + new Random().nextInt(maxReward - minReward + 1);
             }

@@ -74,7 +74,7 @@ public class AccountAndBackgroundTest extends AppTest {
     @Test
     public void busEventsReachUnityAndTheServer() {
         // the start's own tag query has found the group; level config requests now ask for level 401
-        assertTrue(settle(() -> "B".equals(app.services.PrefsHelper.getString2(activity, "tag_group_124"))));
+        assertTrue(settle(() -> "B".equals(app.services.PrefsHelper.getString(activity, "tag_group_124"))));
         MyApplication.instance.getPlayerPrefs().edit().putInt("notif_cur_level", 450).commit();
         int tags = server.received("tag/query").size();
         EventBus.getDefault().post(new UserTagEvent());

@@ -70,7 +70,7 @@ public class GameBridgeTest extends AppTest {
                 && server.received("Y29udC9sZXZjb250").stream().anyMatch(q -> q.endsWith("lev=1"))
                 && server.received("stat/event").stream().anyMatch(e -> e.contains("\"category\":\"launch\""))));
         assertEquals(6, com.fenvidor.puzzle.game.connect.config.RemoteConfigHelper.getValueByKey("ntf_delay", 9));
-        assertFalse(app.services.PrefsHelper.getBoolean2(activity, "first_login", true));
+        assertFalse(app.services.PrefsHelper.getBoolean(activity, "first_login", true));
         assertEquals(activity, UnityPlayerActivity.sPlayerActivity);
         assertTrue(UnityPlayerActivity.mIsRunning);
     }

@@ -76,7 +76,7 @@ public class NotificationsTest extends AppTest {
         minutesPass(61);
         Notification notification = posted();
         assertEquals(R.layout.notify_status_info, notification.contentView.getLayoutId());
-        assertTrue(PrefsHelper.getLong2(controller.get(), "ntf_shown") > 0);
+        assertTrue(PrefsHelper.getLong(controller.get(), "ntf_shown") > 0);
         assertTrue(settle(() -> GameServer.start().received("stat/event").stream()
                 .anyMatch(e -> e.contains("\"category\":\"ntf\",\"action\":\"5\",\"num\":\"show\""))));
 
@@ -86,7 +86,7 @@ public class NotificationsTest extends AppTest {
         assertTrue(UserNotificationManager.isFromNotification());
         assertTrue(UserNotificationManager.shouldLaunchLuckySpin());
         assertEquals(-1, UserNotificationManager.shouldStartNewMode());
-        assertTrue(PrefsHelper.getLong2(controller.get(), "last_click_ntf_reword") > 0);
+        assertTrue(PrefsHelper.getLong(controller.get(), "last_click_ntf_reword") > 0);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class NotificationsTest extends AppTest {
         leftHoursAgo(13);
         minutesPass(61);
         assertNull(posted());
-        assertTrue(PrefsHelper.getLong2(controller.get(), "ntf_skipped") > 0);
+        assertTrue(PrefsHelper.getLong(controller.get(), "ntf_skipped") > 0);
         setHour(12);
         leftHoursAgo(2);
         minutesPass(61);
@@ -130,12 +130,12 @@ public class NotificationsTest extends AppTest {
     public void theUnfinishedGameIsShownOnlyWhenNotPlaying() {
         minutesPass(181);
         assertNull(posted());
-        assertTrue(PrefsHelper.getLong2(controller.get(), "unfinished_skipped") > 0);
+        assertTrue(PrefsHelper.getLong(controller.get(), "unfinished_skipped") > 0);
         leftHoursAgo(1);
         minutesPass(181);
         assertEquals(controller.get().getString(R.string.daily_unfinished_desc),
                 posted().extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(PrefsHelper.getLong2(controller.get(), "unfinished_shown") > 0);
+        assertTrue(PrefsHelper.getLong(controller.get(), "unfinished_shown") > 0);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class LevelBridge {
 
     public static boolean isTestLevel() {
         int curLevel = MyApplication.instance.getPlayerPrefs().getInt("notif_cur_level", 0);
-        String versionId = PrefsHelper.getString2(getContext(), "lvl_version_id" + (((curLevel / 200) * 200) + 1));
+        String versionId = PrefsHelper.getString(getContext(), "lvl_version_id" + (((curLevel / 200) * 200) + 1));
         // Checks for the letter "t" in either case anywhere in the stored id of the 200-level block
         // that reqLevelCf requests. An empty or missing id is never a test level.
         return !TextUtils.isEmpty(versionId) && versionId.toLowerCase().contains("t");

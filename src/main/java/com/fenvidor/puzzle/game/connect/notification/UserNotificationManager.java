@@ -275,11 +275,11 @@ public class UserNotificationManager {
             // Allows at most one roll per calendar day per process. sCalculatedProbility is not
             // persisted, so after a restart the first check rolls again even on the same day.
             if (sCalculatedProbility  &&
-                    Utility.isSameDay(PrefsHelper.getLong2(context, "last_calc_probability"), System.currentTimeMillis())) {
+                    Utility.isSameDay(PrefsHelper.getLong(context, "last_calc_probability"), System.currentTimeMillis())) {
                 return false;
             }
             sCalculatedProbility = true;
-            PrefsHelper.putLong2(context, "last_calc_probability", System.currentTimeMillis());
+            PrefsHelper.putLong(context, "last_calc_probability", System.currentTimeMillis());
             Random r = new Random();
             float f = r.nextFloat();
             // f is in [0,1), so a chance of 1.0 always passes.

@@ -68,7 +68,7 @@ public class DataSyncManager {
     public static boolean isFacebookLoggedIn() {
         AccessToken token = AccessToken.getCurrentAccessToken();
         boolean logged = token != null && !token.isExpired();
-        String currUserId = PrefsHelper.getString2(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
+        String currUserId = PrefsHelper.getString(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
         return logged && !TextUtils.isEmpty(currUserId);
     }
 
@@ -76,7 +76,7 @@ public class DataSyncManager {
         UnityPlayerActivity.sPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String userId = PrefsHelper.getString2(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
+                final String userId = PrefsHelper.getString(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
 
                 AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                     @Override
@@ -107,7 +107,7 @@ public class DataSyncManager {
         UnityPlayerActivity.sPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String userId = PrefsHelper.getString2(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
+                final String userId = PrefsHelper.getString(UnityPlayerActivity.sPlayerActivity, "fb_user_id");
 
                 AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                     @Override
