@@ -18,7 +18,7 @@ import network.ServerConfig;
 
 public class PurchaseVerifyRequest extends BaseRequest<JsonData> {
 
-    public static final String endpoint = ConfigKeys.timeout;
+    public static final String endpoint = ConfigKeys.verifyApi;
 
     public PurchaseVerifyRequest(Context context) {
         super(context, endpoint);
@@ -39,8 +39,8 @@ public class PurchaseVerifyRequest extends BaseRequest<JsonData> {
     @Override
     protected Response buildRequest(String api, String executeUrl, String... params) {
 
-        String logTag = ConfigKeys.logTag;
-        RequestBuilder requestFactory = RequestFactory.create(mContext, logTag, ServerConfig.HostType.BASE_IF);
+        String host = ConfigKeys.verifyHost;
+        RequestBuilder requestFactory = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
         requestFactory.setParser(new StringParser());
         return requestFactory.url(executeUrl).addParam("appId", "YOUR_APP_ID").jsonParam("data", buildPurchaseData(params)).post();
     }

@@ -105,7 +105,7 @@ public class RequestsTest extends AppTest {
         assertEquals(1, first.getObject("data").getInt("paymentState"));
         JsonData replay = new PurchaseVerifyRequest(app).request("2", "diamond_pack_1", "tok-1");
         assertEquals(3, replay.getObject("data").getInt("paymentState"));
-        assertTrue(server.received(ConfigKeys.timeout).get(0).contains("\"productToken\":\"tok-1\""));
+        assertTrue(server.received(ConfigKeys.verifyApi).get(0).contains("\"productToken\":\"tok-1\""));
     }
 
     @Test

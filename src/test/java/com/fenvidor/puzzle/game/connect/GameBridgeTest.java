@@ -100,11 +100,11 @@ public class GameBridgeTest extends AppTest {
     @Test
     public void verifiedPurchasesAreConsumedOrAcknowledged() {
         assertTrue(settle(() -> UnityPlayerActivity.getSkuPrice("week_card") != null));
-        int verifies = server.received(ConfigKeys.timeout).size();
+        int verifies = server.received(ConfigKeys.verifyApi).size();
         BillingClient.approveNextPurchase();
         UnityPlayerActivity.buyDiamonds("diamond_pack_3", "1");
         assertTrue(sent("GameMaster(Clone)/PaymentController|PaymentSuccess|diamond_pack_3"));
-        assertEquals(verifies + 1, server.received(ConfigKeys.timeout).size());
+        assertEquals(verifies + 1, server.received(ConfigKeys.verifyApi).size());
         assertFalse(UnityPlayerActivity.isSubscriptionAvailable());
         BillingClient.approveNextPurchase();
         UnityPlayerActivity.startSubscription("week_card", "1");
