@@ -21,7 +21,7 @@ public abstract class BaseRequest<T> {
 
     protected abstract Response buildRequest(String api, String executeUrl, String... params);
 
-    protected abstract T parseResponse(Response task, String api, String... params);
+    protected abstract T parseResponse(Response response, String api, String... params);
 
     protected abstract T readCache(CacheRecord storage, String api, String... params);
 

@@ -23,17 +23,17 @@ public class ContentListRequest extends BaseRequest<JsonData> {
     @Override
     protected Response buildRequest(String api, String executeUrl, String... params) {
         String host = ServerConfig.getHost();
-        RequestBuilder requestFactory = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
-        requestFactory.setParser(new StringParser());
-        requestFactory.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
-        return requestFactory.url(executeUrl).get();
+        RequestBuilder requestBuilder = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
+        requestBuilder.setParser(new StringParser());
+        requestBuilder.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
+        return requestBuilder.url(executeUrl).get();
     }
 
     @Override
-    protected JsonData parseResponse(Response task, String api, String... params) {
+    protected JsonData parseResponse(Response response, String api, String... params) {
         try {
-            if (task != null && task.body() != null) {
-                String body = (String) task.body();
+            if (response != null && response.body() != null) {
+                String body = (String) response.body();
                 if (!TextUtils.isEmpty(body)) {
                     String decodeBody = TextCipher.transform(body, -15);
                     return new JsonData(decodeBody);

@@ -42,10 +42,10 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
 
         AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_query_data");
 
-        RequestBuilder requestFactory = RequestFactory.createDefault(mContext, ServerConfig.getHost());
+        RequestBuilder requestBuilder = RequestFactory.createDefault(mContext, ServerConfig.getHost());
 
-        requestFactory.setParser(new StringParser());
-        requestFactory.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
+        requestBuilder.setParser(new StringParser());
+        requestBuilder.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
 
         String VERSION_KEY = "lvl_version_id" + level;
 
@@ -56,7 +56,7 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
             version_id = "0";
         }
 
-        return requestFactory.url(executeUrl).addParam("vid", version_id).addParam("lev", level).get();
+        return requestBuilder.url(executeUrl).addParam("vid", version_id).addParam("lev", level).get();
     }
 
     @Override
@@ -65,10 +65,10 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
     }
 
     @Override
-    protected LevelData parseResponse(Response task, String api, String... params) {
+    protected LevelData parseResponse(Response response, String api, String... params) {
         try {
-            if (task != null && task.body() != null) {
-                String body = (String) task.body();
+            if (response != null && response.body() != null) {
+                String body = (String) response.body();
                 if (!TextUtils.isEmpty(body)) {
                     String decodeBody = TextCipher.transform(body, -15);
                     JsonData data = new JsonData(decodeBody);

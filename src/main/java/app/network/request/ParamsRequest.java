@@ -32,10 +32,10 @@ public class ParamsRequest extends BaseRequest<RemoteData> {
         for (int i = 0; i + 1 < params.length; i += 2) {
             requestBody.put(params[i], params[i + 1]);
         }
-        RequestBuilder requestFactory = RequestFactory.createWithParams(mContext, requestBody);
-        requestFactory.setParser(new StringParser());
-        requestFactory.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
-        return requestFactory.url(executeUrl).get();
+        RequestBuilder requestBuilder = RequestFactory.createWithParams(mContext, requestBody);
+        requestBuilder.setParser(new StringParser());
+        requestBuilder.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
+        return requestBuilder.url(executeUrl).get();
     }
 
     @Override
@@ -44,10 +44,10 @@ public class ParamsRequest extends BaseRequest<RemoteData> {
     }
 
     @Override
-    protected RemoteData parseResponse(Response task, String api, String... params) {
+    protected RemoteData parseResponse(Response response, String api, String... params) {
         try {
-            if (task != null && task.body() != null) {
-                String body = (String) task.body();
+            if (response != null && response.body() != null) {
+                String body = (String) response.body();
                 if (!TextUtils.isEmpty(body)) {
                     String decodeBody = TextCipher.transform(body, -15);
                     // throws if the body is not valid JSON

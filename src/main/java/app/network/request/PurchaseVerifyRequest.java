@@ -40,16 +40,16 @@ public class PurchaseVerifyRequest extends BaseRequest<JsonData> {
     protected Response buildRequest(String api, String executeUrl, String... params) {
 
         String host = ConfigKeys.verifyHost;
-        RequestBuilder requestFactory = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
-        requestFactory.setParser(new StringParser());
-        return requestFactory.url(executeUrl).addParam("appId", "YOUR_APP_ID").jsonParam("data", buildPurchaseData(params)).post();
+        RequestBuilder requestBuilder = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
+        requestBuilder.setParser(new StringParser());
+        return requestBuilder.url(executeUrl).addParam("appId", "YOUR_APP_ID").jsonParam("data", buildPurchaseData(params)).post();
     }
 
     @Override
-    protected JsonData parseResponse(Response task, String api, String... params) {
+    protected JsonData parseResponse(Response response, String api, String... params) {
         try {
-            if (task != null && task.body() != null) {
-                String body = (String) task.body();
+            if (response != null && response.body() != null) {
+                String body = (String) response.body();
                 if (!TextUtils.isEmpty(body)) {
                     String decodeBody = TextCipher.transform(body, -15);
                     return new JsonData(decodeBody);

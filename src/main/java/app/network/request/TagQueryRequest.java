@@ -21,17 +21,17 @@ public class TagQueryRequest extends BaseRequest<JsonData> {
 
     @Override
     protected Response buildRequest(String api, String executeUrl, String... params) {
-        RequestBuilder requestFactory = RequestFactory.create(mContext, ServerConfig.getHost(), ServerConfig.HostType.BASE_IF);
-        requestFactory.setParser(new StringParser());
-        requestFactory.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
-        return requestFactory.url(executeUrl).addParam("caseid", params[0]).get();
+        RequestBuilder requestBuilder = RequestFactory.create(mContext, ServerConfig.getHost(), ServerConfig.HostType.BASE_IF);
+        requestBuilder.setParser(new StringParser());
+        requestBuilder.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
+        return requestBuilder.url(executeUrl).addParam("caseid", params[0]).get();
     }
 
     @Override
-    protected JsonData parseResponse(Response task, String api, String... params) {
+    protected JsonData parseResponse(Response response, String api, String... params) {
         try {
-            if (task != null && task.body() != null) {
-                String body = (String) task.body();
+            if (response != null && response.body() != null) {
+                String body = (String) response.body();
                 if (!TextUtils.isEmpty(body)) {
                     return new JsonData(body);
                 }

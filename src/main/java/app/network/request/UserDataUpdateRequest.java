@@ -32,11 +32,11 @@ public class UserDataUpdateRequest extends BaseRequest<Boolean> {
         }
 
         String host = ServerConfig.getHost();
-        RequestBuilder requestFactory = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
-        requestFactory.setParser(new StringParser());
-        requestFactory.setEncoder(new BodyEncoder());
+        RequestBuilder requestBuilder = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
+        requestBuilder.setParser(new StringParser());
+        requestBuilder.setEncoder(new BodyEncoder());
 
-        return requestFactory.url(executeUrl).addParam("type", 1).addParam("userid", params[0]).jsonParam("data", data).post();
+        return requestBuilder.url(executeUrl).addParam("type", 1).addParam("userid", params[0]).jsonParam("data", data).post();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class UserDataUpdateRequest extends BaseRequest<Boolean> {
     }
 
     @Override
-    protected Boolean parseResponse(Response task, String api, String... params) {
-        return task.code() == 200;
+    protected Boolean parseResponse(Response response, String api, String... params) {
+        return response.code() == 200;
     }
 }

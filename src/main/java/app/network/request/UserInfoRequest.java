@@ -22,16 +22,16 @@ public class UserInfoRequest extends BaseRequest<String> {
     @Override
     protected Response buildRequest(String api, String executeUrl, String... params) {
         String host = ServerConfig.getHost();
-        RequestBuilder requestFactory = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
-        requestFactory.setParser(new StringParser());
-        return requestFactory.url(executeUrl).addParam("type", 1).addParam("userid", params[0]).get();
+        RequestBuilder requestBuilder = RequestFactory.create(mContext, host, ServerConfig.HostType.BASE_IF);
+        requestBuilder.setParser(new StringParser());
+        return requestBuilder.url(executeUrl).addParam("type", 1).addParam("userid", params[0]).get();
     }
 
     @Override
-    protected String parseResponse(Response task, String api, String... params) {
+    protected String parseResponse(Response response, String api, String... params) {
         try {
-            if (task != null && task.body() != null) {
-                String body = (String) task.body();
+            if (response != null && response.body() != null) {
+                String body = (String) response.body();
                 if (!TextUtils.isEmpty(body)) {
                     String decodeBody = TextCipher.transform(body, -15);
 
