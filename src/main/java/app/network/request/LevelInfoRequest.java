@@ -47,16 +47,16 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
         requestBuilder.setParser(new StringParser());
         requestBuilder.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
 
-        String VERSION_KEY = "lvl_version_id" + level;
+        String versionKey = "lvl_version_id" + level;
 
-        String version_id = PrefsHelper.getString(mContext, VERSION_KEY);
+        String versionId = PrefsHelper.getString(mContext, versionKey);
 
         // a cached version older than a year is requested again from scratch
         if (System.currentTimeMillis() - PrefsHelper.getLong(mContext, "lvl_version_time" + level) > (365L * 24 * 3600 * 1000)) {
-            version_id = "0";
+            versionId = "0";
         }
 
-        return requestBuilder.url(executeUrl).addParam("vid", version_id).addParam("lev", level).get();
+        return requestBuilder.url(executeUrl).addParam("vid", versionId).addParam("lev", level).get();
     }
 
     @Override
@@ -75,19 +75,18 @@ public class LevelInfoRequest extends BaseRequest<LevelData> {
                     data = data.optObject("data");
 
                     if (data != null) {
-                        String version_id = data.optString("vid");
-                        if (TextUtils.isEmpty(version_id)) {
+                        String versionId = data.optString("vid");
+                        if (TextUtils.isEmpty(versionId)) {
                             return null;
                         }
 
                         AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_received_data");
 
-                        String VERSION_KEY = "lvl_version_id" + level;
-                        PrefsHelper.putString(mContext, VERSION_KEY, version_id);
+                        String versionKey = "lvl_version_id" + level;
+                        PrefsHelper.putString(mContext, versionKey, versionId);
                         PrefsHelper.putLong(mContext, "lvl_version_time" + level, System.currentTimeMillis());
 
                         LevelData levelData = new LevelData();
-                        data.toString();
                         levelData.setContent(data.toString());
 
                         CacheManager.save("temp", 365L * 24 * 3600 * 1000, levelData, api, params[0]);
