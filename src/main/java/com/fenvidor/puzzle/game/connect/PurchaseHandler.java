@@ -3,6 +3,7 @@ package com.fenvidor.puzzle.game.connect;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.unity3d.player.UnityPlayer;
 import com.fenvidor.puzzle.game.connect.analytics.AnalyticsHelper;
@@ -95,7 +96,7 @@ public class PurchaseHandler implements BillingManager.Listener {
                 continue;
             }
             // We only handle the first SKU of a purchase.
-            String sku = (String) purchase.getProducts().get(0);
+            String sku = purchase.getProducts().get(0);
             String token = purchase.getPurchaseToken();
             if (ProductCatalog.getConsumableSkus().contains(sku)) {
                 // consumable: verify, then consume
@@ -114,9 +115,9 @@ public class PurchaseHandler implements BillingManager.Listener {
 
     @Override
     public void consumeResult(String token, int result) {
-        if (result == 0) {
+        if (result == BillingClient.BillingResponseCode.OK) {
             if (this.skuByToken != null) {
-                String sku = (String) this.skuByToken.get(token);
+                String sku = this.skuByToken.get(token);
                 if (sku != null) {
                     handleSuccess(sku);
                     return;
@@ -141,7 +142,7 @@ public class PurchaseHandler implements BillingManager.Listener {
         }
         SharedPreferences prefs = MyApplication.instance.getPlayerPrefs();
         if (this.consumedTokens == null) {
-            this.consumedTokens = prefs.getStringSet("iap_consumed_tokens", new HashSet());
+            this.consumedTokens = prefs.getStringSet("iap_consumed_tokens", new HashSet<>());
         } else if (this.consumedTokens.contains(receipt)) {
             return;
         }
@@ -149,28 +150,24 @@ public class PurchaseHandler implements BillingManager.Listener {
         prefs.edit().putStringSet("iap_consumed_tokens", this.consumedTokens).apply();
         AnalyticsHelper.sendRealTimeEvents("verification", "check", sku + "@" + receipt + "@" + orderId);
 
-        // Capture parameters into final locals for the anonymous callback.
-        final String fSku = sku;
-        final String fOrderId = orderId;
-
         UnityPlayerActivity.sPlayerActivity.verifyIap(2, sku, receipt, new VerifyCallback() {
             @Override
             public void onVerified(String token, int type) {
                 PurchaseHandler.this.host.getBillingManager().consume(token);
-                handleSuccess(fSku);
-                AnalyticsHelper.sendRealTimeEvents("verification", "valid", fSku + "@" + token + "@" + fOrderId + "@" + type);
+                handleSuccess(sku);
+                AnalyticsHelper.sendRealTimeEvents("verification", "valid", sku + "@" + token + "@" + orderId + "@" + type);
                 PurchaseHandler.this.cheatDetected = false;
             }
 
             @Override
             public void onTimeout(String token) {
                 if (!PurchaseHandler.this.cheatDetected
-                        && (TextUtils.isEmpty(fOrderId) || fOrderId.startsWith("GPA"))) {
-                    handleSuccess(fSku);
-                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_succ", fSku + "@" + token + "@" + fOrderId);
+                        && (TextUtils.isEmpty(orderId) || orderId.startsWith("GPA"))) {
+                    handleSuccess(sku);
+                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_succ", sku + "@" + token + "@" + orderId);
                 } else {
                     notifyPaymentFailure();
-                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_fail", fSku + "@" + token + "@" + fOrderId);
+                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_fail", sku + "@" + token + "@" + orderId);
                 }
                 PurchaseHandler.this.host.getBillingManager().consume(token);
             }
@@ -180,7 +177,7 @@ public class PurchaseHandler implements BillingManager.Listener {
                 PurchaseHandler.this.host.getBillingManager().consume(token);
                 notifyPaymentFailure();
                 PurchaseHandler.this.cheatDetected = true;
-                AnalyticsHelper.sendRealTimeEvents("verification", "cheating", fSku + "@" + token + "@" + fOrderId + "@" + type);
+                AnalyticsHelper.sendRealTimeEvents("verification", "cheating", sku + "@" + token + "@" + orderId + "@" + type);
             }
         });
     }
@@ -206,29 +203,26 @@ public class PurchaseHandler implements BillingManager.Listener {
         this.verifiedTokens.add(token);
         AnalyticsHelper.sendRealTimeEvents("verification", "check", sku + "@" + token + "@" + orderId);
 
-        final String fSku = sku;
-        final String fOrderId = orderId;
-
         UnityPlayerActivity.sPlayerActivity.verifyIap(1, sku, token, new VerifyCallback() {
             @Override
             public void onVerified(String token, int type) {
-                PurchaseHandler.this.skuByToken.put(token, fSku);
+                PurchaseHandler.this.skuByToken.put(token, sku);
                 PurchaseHandler.this.host.getBillingManager().acknowledge(token);
-                AnalyticsHelper.sendRealTimeEvents("verification", "valid", fSku + "@" + token + "@" + fOrderId + "@" + type);
+                AnalyticsHelper.sendRealTimeEvents("verification", "valid", sku + "@" + token + "@" + orderId + "@" + type);
                 PurchaseHandler.this.cheatDetected = false;
             }
 
             @Override
             public void onTimeout(String token) {
                 if (!PurchaseHandler.this.cheatDetected
-                        && (TextUtils.isEmpty(fOrderId) || fOrderId.startsWith("GPA"))) {
-                    PurchaseHandler.this.skuByToken.put(token, fSku);
+                        && (TextUtils.isEmpty(orderId) || orderId.startsWith("GPA"))) {
+                    PurchaseHandler.this.skuByToken.put(token, sku);
                     PurchaseHandler.this.host.getBillingManager().acknowledge(token);
-                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_succ", fSku + "@" + token + "@" + fOrderId);
+                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_succ", sku + "@" + token + "@" + orderId);
                 } else {
                     PurchaseHandler.this.host.getBillingManager().acknowledge(token);
                     notifyPaymentFailure();
-                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_fail", fSku + "@" + token + "@" + fOrderId);
+                    AnalyticsHelper.sendRealTimeEvents("verification", "timeout_as_fail", sku + "@" + token + "@" + orderId);
                 }
             }
 
@@ -236,7 +230,7 @@ public class PurchaseHandler implements BillingManager.Listener {
             public void onCheating(String token, int type) {
                 PurchaseHandler.this.host.getBillingManager().acknowledge(token);
                 notifyPaymentFailure();
-                AnalyticsHelper.sendRealTimeEvents("verification", "cheating", fSku + "@" + token + "@" + fOrderId + "@" + type);
+                AnalyticsHelper.sendRealTimeEvents("verification", "cheating", sku + "@" + token + "@" + orderId + "@" + type);
                 PurchaseHandler.this.cheatDetected = true;
             }
         });
