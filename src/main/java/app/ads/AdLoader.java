@@ -35,15 +35,6 @@ public class AdLoader {
      */
     private static Set<Integer> loadingAdTypes = new CopyOnWriteArraySet<>();
 
-    static Set getLoadingAdTypes() {
-        return loadingAdTypes;
-    }
-
-    static Activity getActivity() {
-        return getPlayerActivity();
-    }
-
-
     private static Activity getPlayerActivity(){
         return UnityPlayerActivity.sPlayerActivity;
     }
@@ -56,7 +47,7 @@ public class AdLoader {
     private static void loadInterstitialAd(final int adType) {
         if (!isAdLoadDue()) {
             if (isAdReady(adType)) {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         UnityAdBridge.onAdLoaded(adType);
@@ -65,27 +56,27 @@ public class AdLoader {
             }
             return;
         }
-        (new AdConstants(getPlayerActivity(), adType)).load();
+        new AdConstants(getPlayerActivity(), adType).load();
         // Stamped after the load starts, so a load at time t blocks further loads until t + 30000
         // ms.
         saveLastAdLoadTime();
     }
 
-    private static void loadRewardedAd(final int i) {
+    private static void loadRewardedAd(final int adType) {
         if (getPlayerActivity() == null) {
             return;
         }
-        RewardedAd rewardedAd = new RewardedAd(getPlayerActivity(), i);
+        RewardedAd rewardedAd = new RewardedAd(getPlayerActivity(), adType);
         rewardedAd.setListener(new RewardListener() {
 
             @Override
             public void onAdLoaded(AdResult adResult) {
-                UnityAdBridge.onAdLoaded(i);
-                AdLoader.getLoadingAdTypes().remove(i);
+                UnityAdBridge.onAdLoaded(adType);
+                loadingAdTypes.remove(adType);
             }
 
             @Override
-            public void onAdEvent(AdAdapter adAdapter, int i, JSONObject jSONObject) {
+            public void onAdEvent(AdAdapter adAdapter, int event, JSONObject data) {
             }
 
             @Override
@@ -94,7 +85,7 @@ public class AdLoader {
 
             @Override
             public void onAdapterFinished(AdAdapter adAdapter) {
-                AdLoader.getLoadingAdTypes().remove(i);
+                loadingAdTypes.remove(adType);
             }
 
             @Override
@@ -103,34 +94,34 @@ public class AdLoader {
 
             @Override
             public void onAdFailed(int errorCode) {
-                UnityAdBridge.onAdFailure(i);
-                AdLoader.getLoadingAdTypes().remove(i);
+                UnityAdBridge.onAdFailure(adType);
+                loadingAdTypes.remove(adType);
             }
 
             @Override
-            public void onAdError(int i, String str, String str2) {
+            public void onAdError(int code, String message, String detail) {
             }
 
             @Override
             public void onAdClicked(AdAdapter adAdapter) {
-                UnityAdBridge.onAdClicked(i);
-                FirebaseAnalyticsHelper.getInstance(AdLoader.getActivity());
-                FirebaseAnalyticsHelper.sendAdClickEvent(i);
+                UnityAdBridge.onAdClicked(adType);
+                FirebaseAnalyticsHelper.getInstance(getPlayerActivity());
+                FirebaseAnalyticsHelper.sendAdClickEvent(adType);
             }
 
             @Override
             public void onAdClosed() {
-                UnityAdBridge.onAdClosed(i);
+                UnityAdBridge.onAdClosed(adType);
             }
 
             @Override
             public void onAdRewarded() {
-                UnityAdBridge.onAdRewarded(i);
+                UnityAdBridge.onAdRewarded(adType);
             }
         });
         rewardedAd.load();
         // Marked after load() is started, so a concurrent loadAd for this type returns early.
-        loadingAdTypes.add(i);
+        loadingAdTypes.add(adType);
     }
 
     /**
@@ -173,21 +164,21 @@ public class AdLoader {
     /**
      * This calls show() and returns its result rather than only checking availability.
      */
-    public static boolean checkAdAvailable(int i) {
+    public static boolean checkAdAvailable(int adType) {
         if (getPlayerActivity() == null) {
             return false;
         }
         if (!AppConfig.isAdEnabled(getPlayerActivity())) {
             return false;
         }
-        if (i != 2) {
-            return new AdConstants(getPlayerActivity(), i).show(i);
+        if (adType != 2) {
+            return new AdConstants(getPlayerActivity(), adType).show(adType);
         }
-        return new RewardedAd(getPlayerActivity(), i).show();
+        return new RewardedAd(getPlayerActivity(), adType).show();
     }
 
-    public static boolean canShowAd(int i) {
-        return isAdReady(i);
+    public static boolean canShowAd(int adType) {
+        return isAdReady(adType);
     }
 
     private static long getLastAdLoadTime() {
@@ -215,17 +206,17 @@ public class AdLoader {
             return false;
         }
         // every type other than rewarded (2) is looked up under slot 1001
-        int i = 1001;
+        int slot = 1001;
         if (adType == 2) {
-            i = 2;
+            slot = 2;
         }
 
-        Object adObject = AdBidder.getCachedAd(i);
+        Object adObject = AdBidder.getCachedAd(slot);
         if (null != adObject) {
             return true;
         }
 
-        AdAdapter adAdapter = AdManager.getInstance().getAdapter(i);
+        AdAdapter adAdapter = AdManager.getInstance().getAdapter(slot);
         if (null != adAdapter) return true;
 
         return false;
