@@ -161,7 +161,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
         if (mIsFromNtf) {
             int category = intent.getIntExtra(EXTRA_NOTIFICATION_CATEGORY, 0);
             int gameMode = intent.getIntExtra(EXTRA_FROM_GAME_MODE, 0);
-            boolean isLuckyNtf = category == 5;
+            boolean isLuckyNtf = category == UserNotificationManager.NTF_CATEGORY_REWARD;
             AdLoader.loadAd(13);
             UserNotificationManager.launchFromNotification(isLuckyNtf, category, gameMode);
 
@@ -237,7 +237,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     public static void sendFeedback() {
         String subject = sPlayerActivity.getString(R.string.feedback_email_subject, DeviceInfo.getDeviceTag(sPlayerActivity));
         subject += "(" + Build.BRAND + " " + Build.MODEL + "_" + Build.VERSION.RELEASE + "_" + Utility.getAppVersionName(sPlayerActivity) + ")";
-        com.fenvidor.puzzle.game.connect.util.Utility.sendEmailToOffical(sPlayerActivity, subject);
+        Utility.sendEmailToOffical(sPlayerActivity, subject);
     }
 
     public static void shareApp() {
@@ -354,7 +354,7 @@ public class UnityPlayerActivity extends BaseActivity implements BillingManagerC
     protected void onResume() {
         try {
             super.onResume();
-            if (mBillingManager != null && mBillingManager.getConnectionState() == 0) {
+            if (mBillingManager != null && mBillingManager.getConnectionState() == BillingClient.BillingResponseCode.OK) {
                 try {
                     mBillingManager.queryPurchases();
                 } catch (NullPointerException e) {
