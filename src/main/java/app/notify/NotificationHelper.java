@@ -42,15 +42,12 @@ public class NotificationHelper {
         Notification notification;
         String notifyName = context.getString(R.string.app_name);
 
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setTicker(notifyName);
         builder.setContentTitle(notifyName);
         // A null or empty description is skipped rather than handed to the builder.
         if (!TextUtils.isEmpty(description)) {
-            {
-                builder.setContentText(description);
-            }
+            builder.setContentText(description);
         }
 
         NotificationManager notificationManager =
@@ -82,7 +79,7 @@ public class NotificationHelper {
         if(deleteIntent != null) {
             builder.setDeleteIntent(deleteIntent);
         }
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         notification = builder.build();
         notification.priority = Notification.PRIORITY_MAX;
@@ -99,8 +96,7 @@ public class NotificationHelper {
                                               Bitmap largeIcon, String description,
                                               PendingIntent deleteIntent) {
 
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
         builder.setLargeIcon(largeIcon);
 
@@ -117,8 +113,7 @@ public class NotificationHelper {
             builder.setDeleteIntent(deleteIntent);
         }
 
-        Notification notification;
-        notification = builder.build();
+        Notification notification = builder.build();
         // OR-ed in after building so the flags the builder already set are kept.
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
@@ -170,8 +165,7 @@ public class NotificationHelper {
     private static void showRemoteNotification(Context context, RemoteViews remoteViews,
                                                int notifyId, int level) {
 
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(com.fenvidor.puzzle.game.connect.R.drawable.ic_sbar_daily_challenge);
 
         builder.setAutoCancel(true);
@@ -184,8 +178,7 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setDeleteIntent(NotificationBroadcastReceiver.getCancelPendingIntent(context, notifyId));
 
-        Notification notification;
-        notification = builder.build();
+        Notification notification = builder.build();
 
         notification.priority = Notification.PRIORITY_MAX;
 
@@ -217,11 +210,11 @@ public class NotificationHelper {
      * The outer check keeps NotificationChannel off pre-O devices.
      */
     private static void showChannelNotification(Context context, String channelId,
-                                                String mChannelName, String description,
+                                                String channelName, String description,
                                                 RemoteViews contentView, int notifyId, int level) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-            NotificationChannel channel = new NotificationChannel(channelId, mChannelName,
+            NotificationChannel channel = new NotificationChannel(channelId, channelName,
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             notificationManager.createNotificationChannel(channel);
@@ -262,13 +255,11 @@ public class NotificationHelper {
     }
 
     public static void showNewGameModeNotification(Context context, int notificationId, int level) {
-        // The raw Pair must hold a CharSequence first and an Integer drawable id second, or the
-        // casts below throw ClassCastException.
-        Pair modePair = UserNotificationManager.getNewGameModeRes(context, level);
+        Pair<String, Integer> modePair = UserNotificationManager.getNewGameModeRes(context, level);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 com.fenvidor.puzzle.game.connect.R.layout.notify_layout_new_mode);
-        remoteViews.setTextViewText(com.fenvidor.puzzle.game.connect.R.id.daily_text, (CharSequence) modePair.first);
-        remoteViews.setImageViewResource(R.id.icon, (Integer) modePair.second);
+        remoteViews.setTextViewText(com.fenvidor.puzzle.game.connect.R.id.daily_text, modePair.first);
+        remoteViews.setImageViewResource(R.id.icon, modePair.second);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showChannelNotification(context, "new_mode",
@@ -286,15 +277,15 @@ public class NotificationHelper {
         String description = context.getString(com.fenvidor.puzzle.game.connect.R.string.daily_unfinished_desc);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 com.fenvidor.puzzle.game.connect.R.mipmap.ic_launcher);
-        // Built for id 7, the same notifyId passed below. The pre-O branch passes null instead, so
-        // dismissing there does not reach the receiver.
-        PendingIntent deleteIntent = NotificationBroadcastReceiver.getCancelPendingIntent(context, 7);
+        // Built for NTF_CATEGORY_UNFINISHED, the same notifyId passed below. The pre-O branch passes
+        // null instead, so dismissing there does not reach the receiver.
+        PendingIntent deleteIntent = NotificationBroadcastReceiver.getCancelPendingIntent(context, UserNotificationManager.NTF_CATEGORY_UNFINISHED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.showNotification(context,
                     "unfinished", description, largeIcon,
-                    7, -1, deleteIntent);
+                    UserNotificationManager.NTF_CATEGORY_UNFINISHED, -1, deleteIntent);
         } else {
-            NotificationHelper.showPlainNotification(context, 7, -1,
+            NotificationHelper.showPlainNotification(context, UserNotificationManager.NTF_CATEGORY_UNFINISHED, -1,
                     largeIcon, description, null);
         }
         AnalyticsHelper.getInstance(context).sendEvent("unfinished_game", "notification", "show");
