@@ -41,7 +41,7 @@ import attribution.AttributionWorker;
 public class SdkInitializer {
     private boolean initialized = false;
     private boolean ready = false;
-    private EventTracker builder;
+    private EventTracker tracker;
     /**
      * Assigned only in getInstance, so getContext returns null until that first call.
      */
@@ -96,9 +96,8 @@ public class SdkInitializer {
     }
 
     public EventTracker.Callback getAdCallback() {
-        EventTracker eventTracker = this.builder;
-        if (eventTracker != null) {
-            return eventTracker.listener;
+        if (this.tracker != null) {
+            return this.tracker.listener;
         }
         return null;
     }
@@ -128,12 +127,11 @@ public class SdkInitializer {
      * Saves a version only once. A true flag stores 0; the only caller passes false, so the
      * current version code is stored.
      */
-    private void persistSessionFlag(boolean sessionFlag) {
+    private void saveVersion(boolean sessionFlag) {
         AppPrefs appPrefs = AppPrefs.getInstance(this.context);
         if (!appPrefs.isVersionSaved()) {
-            int versionspa = AppConfig.getVersionCode(this.context);
-            int versionFromServer = sessionFlag ? 0 : versionspa;
-            appPrefs.saveVersion(versionFromServer);
+            int versionCode = AppConfig.getVersionCode(this.context);
+            appPrefs.saveVersion(sessionFlag ? 0 : versionCode);
         }
     }
 
@@ -142,7 +140,7 @@ public class SdkInitializer {
      * initialized last, on its own thread.
      */
     private void initializeSdk() {
-        persistSessionFlag(false);
+        saveVersion(false);
         startBackgroundService();
 
         logLocale();
@@ -191,7 +189,7 @@ public class SdkInitializer {
 
     private void startAnalyticsService() {
         // Schedules a job on API 26 and later, and starts the service directly on older versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NaLsJbS.schedule(this.context);
         } else {
             this.context.startService(new Intent(this.context, NaLs.class));
@@ -211,7 +209,7 @@ public class SdkInitializer {
     }
 
     private void startBackgroundService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MgBSSJbS.schedule(this.context);
         } else {
             this.context.startService(new Intent(this.context, MgBSS.class));
@@ -222,8 +220,8 @@ public class SdkInitializer {
      * The tracker must be stored before initializeSdk, because initScheduler calls setListener on
      * it when StartupTasks.enabled is set.
      */
-    public void init(EventTracker builder) {
-        this.builder = builder;
+    public void init(EventTracker tracker) {
+        this.tracker = tracker;
         initializeSdk();
     }
 
@@ -234,13 +232,13 @@ public class SdkInitializer {
         try {
             int version = AppConfig.getVersionCode(this.context);
             LocaleLogger.log(this.context, String.valueOf(version), Locale.getDefault().toString());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void initScheduler() {
-        this.builder.setListener(new CallbackAdapter(this.context));
+        this.tracker.setListener(new CallbackAdapter(this.context));
         StartupTasks.getInstance().startTracking(this.context);
     }
 

@@ -32,11 +32,11 @@ public class StartupTasks extends BaseTask {
      */
     private void sendReport(final Context context, final boolean queueSimple, final String adId) {
         if (getConfig() != null) {
-            Request<Report> IRequest = new ReportRequest(context, adId);
+            Request<Report> request = new ReportRequest(context, adId);
             if (queueSimple) {
-                IRequest.enqueue();
+                request.enqueue();
             } else {
-                IRequest.execute();
+                request.execute();
             }
         }
     }
@@ -50,9 +50,9 @@ public class StartupTasks extends BaseTask {
         if (config == null) {
             return;
         }
-        List<Task> iRequestList = config.getTasks();
-        if (iRequestList != null && iRequestList.size() > 0) {
-            queue.addAll(iRequestList);
+        List<Task> tasks = config.getTasks();
+        if (tasks != null && tasks.size() > 0) {
+            queue.addAll(tasks);
         }
     }
 
@@ -77,8 +77,8 @@ public class StartupTasks extends BaseTask {
                 }
                 try {
                     Thread.sleep(2000);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 EventBus.getDefault().post(new EndEvent());
             }
