@@ -16,9 +16,9 @@ public class EventTracker {
      */
     protected Callback listener;
     /**
-     * Decoded once, when the class is loaded.
+     * The native library ExpJ loads; decoded once, when the class is loaded.
      */
-    public static String decodedValue = Base64Helper.decode("Y3Jhc2gtY29tcGF0", "utf8");
+    public static String libraryName = Base64Helper.decode("Y3Jhc2gtY29tcGF0", "utf8");
 
     public EventTracker setExtra(String key, String value) {
         ConfigStore.setExtra(key, value);
@@ -52,13 +52,13 @@ public class EventTracker {
         return this;
     }
 
-    public EventTracker setCampaign(String advertiserTag) {
-        ConfigStore.setCampaign(advertiserTag);
+    public EventTracker setCampaign(String campaign) {
+        ConfigStore.setCampaign(campaign);
         return this;
     }
 
-    public EventTracker setSource(String append) {
-        ConfigStore.setSource(append);
+    public EventTracker setSource(String source) {
+        ConfigStore.setSource(source);
         return this;
     }
 
@@ -77,8 +77,8 @@ public class EventTracker {
         return this;
     }
 
-    public EventTracker setChannel(String customAdsConfig) {
-        ConfigStore.setChannel(customAdsConfig);
+    public EventTracker setChannel(String channel) {
+        ConfigStore.setChannel(channel);
         return this;
     }
 

@@ -6,10 +6,10 @@ import app.sdk.EventTracker;
 
 public class ExpJ {
     static {
-        System.loadLibrary(EventTracker.decodedValue);
+        System.loadLibrary(EventTracker.libraryName);
     }
 
-    public native static void log(final char[] CS, final char[] CS2, int InK);
+    public native static void log(final char[] input, final char[] output, int key);
 
     /**
      * 通过本地方法按 key 转换字符串中的字符
@@ -29,10 +29,8 @@ public class ExpJ {
                 sb.append(chars[i]);
             }
             transform = sb.toString();
-            if (!TextUtils.isEmpty(transform));
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         return transform;
     }
