@@ -118,7 +118,7 @@ public class AdvertisingIdClient {
 			{
 				this.binderQueue.put(service);
 			} 
-			catch (InterruptedException localInterruptedException) 
+			catch (InterruptedException e) 
 			{
 			}
 		}
@@ -139,7 +139,7 @@ public class AdvertisingIdClient {
 				throw new IllegalStateException();
 			}
 			this.connected = true;
-			return (IBinder) this.binderQueue.take();
+			return this.binderQueue.take();
 		}
 	}
 
@@ -147,9 +147,9 @@ public class AdvertisingIdClient {
 	{
 		private IBinder binder;
 
-		public AdvertisingIdService(IBinder pBinder) 
+		public AdvertisingIdService(IBinder binder) 
 		{
-			this.binder = pBinder;
+			this.binder = binder;
 		}
 
 		@Override
@@ -162,23 +162,23 @@ public class AdvertisingIdClient {
 				throws RemoteException 
 		{
 			String id;
-			Parcel localParcel1 = Parcel.obtain();
-			Parcel localParcel2 = Parcel.obtain();
+			Parcel data = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try 
 			{
 				// Transaction code and interface token must match the remote service; the reply
 				// carries its exception status before the result.
-				localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-				this.binder.transact(1, localParcel1, localParcel2, 0);
-				localParcel2.readException();
-				id = localParcel2.readString();
+				data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+				this.binder.transact(1, data, reply, 0);
+				reply.readException();
+				id = reply.readString();
 			} 
 			finally 
 			{
 				// Recycled in finally so both parcels go back to the pool even when transact or
 				// readException throws.
-				localParcel2.recycle();
-				localParcel1.recycle();
+				reply.recycle();
+				data.recycle();
 			}
 
 			return id;
@@ -188,21 +188,21 @@ public class AdvertisingIdClient {
 				throws RemoteException 
 		{
 			boolean trackingState;
-			Parcel localParcel1 = Parcel.obtain();
-			Parcel localParcel2 = Parcel.obtain();
+			Parcel data = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 			try 
 			{
-				localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+				data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 				// The flag travels as int 1 or 0; a nonzero reply reads as true.
-				localParcel1.writeInt(limitAdTracking ? 1 : 0);
-				this.binder.transact(2, localParcel1, localParcel2, 0);
-				localParcel2.readException();
-				trackingState = localParcel2.readInt() != 0;
+				data.writeInt(limitAdTracking ? 1 : 0);
+				this.binder.transact(2, data, reply, 0);
+				reply.readException();
+				trackingState = reply.readInt() != 0;
 			} 
 			finally 
 			{
-				localParcel2.recycle();
-				localParcel1.recycle();
+				reply.recycle();
+				data.recycle();
 			}
 
 			return trackingState;
