@@ -110,7 +110,7 @@ public class AnalyticsHelper {
             cal2.setTime(new Date(ts2));
             return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
                     cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -118,10 +118,10 @@ public class AnalyticsHelper {
     // true when more than 10 minutes have passed or the day has changed since the last reach event
     private static boolean mustSendActiveAnalytic() {
         long now = System.currentTimeMillis();
-        long v = now - send_reach_analytics_lasttime;
+        long elapsed = now - send_reach_analytics_lasttime;
         // Since the last send time starts at 0, the first check after process start is always
         // true.
-        return v > 600000 || !isSameDay(now,
+        return elapsed > 600000 || !isSameDay(now,
                 send_reach_analytics_lasttime);
     }
 
@@ -168,7 +168,7 @@ public class AnalyticsHelper {
                         json.put("group", info.group);
                         // A JSONException leaves this object partly filled, and it is still added.
                         json.put("realtime", info.realtime);
-                    } catch (JSONException localJSONException) {
+                    } catch (JSONException e) {
                     }
                     array.put(json);
                 }

@@ -27,14 +27,14 @@ public class FirebaseAnalyticsHelper {
      * Every value is turned into a string with toString. Empty input or any parse failure returns
      * null, and the event is then logged with no parameters.
      */
-    private static Bundle formatBunble(String jsonStr) {
+    private static Bundle formatBundle(String jsonStr) {
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                Iterator iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 Bundle bundle = new Bundle();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     bundle.putString(key, jsonObject.get(key).toString());
                 }
                 return bundle;
@@ -111,7 +111,7 @@ public class FirebaseAnalyticsHelper {
 
     public static void sendEvent(String eventName, String event) {
         if (mFirebaseAnalytics != null && !TextUtils.isEmpty(eventName)) {
-            Bundle bundle = formatBunble(event);
+            Bundle bundle = formatBundle(event);
             mFirebaseAnalytics.logEvent(eventName, bundle);
         }
     }
