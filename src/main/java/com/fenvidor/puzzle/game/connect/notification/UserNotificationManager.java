@@ -35,7 +35,7 @@ public class UserNotificationManager {
     private static int sMiss;
     private static String sAnswer;
     private static boolean sShouldLaunchLuckySpin;
-    private static boolean sCalculatedProbility;
+    private static boolean sCalculatedProbability;
     private static int sBalance;
     private static int mCurLevel;
     private static int mStartNewMode = -1;
@@ -179,8 +179,7 @@ public class UserNotificationManager {
     private static String getNormalText(Context context) {
         int resId = R.array.notification_normal_user;
         String[] ntfText = context.getResources().getStringArray(resId);
-        int i = 0;
-        return ntfText[i];
+        return ntfText[0];
     }
 
     /**
@@ -272,13 +271,13 @@ public class UserNotificationManager {
         if (!UnityPlayerActivity.mIsRunning &&
                 System.currentTimeMillis() - lastPlayTime > cdMs &&
                 Utility.isNetworkAvailable(context)) {
-            // Allows at most one roll per calendar day per process. sCalculatedProbility is not
+            // Allows at most one roll per calendar day per process. sCalculatedProbability is not
             // persisted, so after a restart the first check rolls again even on the same day.
-            if (sCalculatedProbility  &&
+            if (sCalculatedProbability  &&
                     Utility.isSameDay(PrefsHelper.getLong(context, "last_calc_probability"), System.currentTimeMillis())) {
                 return false;
             }
-            sCalculatedProbility = true;
+            sCalculatedProbability = true;
             PrefsHelper.putLong(context, "last_calc_probability", System.currentTimeMillis());
             Random r = new Random();
             float f = r.nextFloat();
@@ -291,13 +290,13 @@ public class UserNotificationManager {
     }
 
     /**
-     * The mapping of g to resources is not in numeric order (1→4, 2→1, 3→2, 4→3). Any value
+     * The mapping of mode to resources is not in numeric order (1→4, 2→1, 3→2, 4→3). Any value
      * outside 1..7 falls back to icon1/title1.
      */
-    public static Pair<String, Integer> getNewGameModeRes(Context context, int g) {
+    public static Pair<String, Integer> getNewGameModeRes(Context context, int mode) {
         int newGameIcon = R.drawable.new_mode_ntf_icon1;
         String title = context.getString(R.string.new_mode_notify_title1);
-        switch (g) {
+        switch (mode) {
             case 1:
                 newGameIcon = R.drawable.new_mode_ntf_icon4;
                 title = context.getString(R.string.new_mode_notify_title4);
