@@ -19,7 +19,7 @@ public class SyncService extends IntentService {
 
     // sends the online log at most once every ten minutes, then always reports
     public static void throttledSync(final Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("wordconnect", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("wordconnect", Context.MODE_PRIVATE);
         long lastTime = sharedPreferences.getLong("ONLINE_LOG_LAST_TIME", 0);
         if (System.currentTimeMillis() - lastTime > 1000 * 60 * 10) {
             sharedPreferences.edit().putLong("ONLINE_LOG_LAST_TIME", System.currentTimeMillis()).apply();

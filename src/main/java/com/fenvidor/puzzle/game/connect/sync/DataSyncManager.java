@@ -90,7 +90,7 @@ public class DataSyncManager {
                         UnityPlayer.UnitySendMessage("SettingDialog(Clone)", "ReportLoadDataComplete", settings);
                     }
                 };
-                task.execute(new Void[0]);
+                task.execute();
             }
         });
     }
@@ -121,7 +121,7 @@ public class DataSyncManager {
                         AnalyticsHelper.sendEvents("sync_data", "upload", success != null && success ? "1" : "0");
                     }
                 };
-                task.execute(new Void[0]);
+                task.execute();
             }
         });
     }
