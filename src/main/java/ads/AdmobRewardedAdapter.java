@@ -54,9 +54,9 @@ public class AdmobRewardedAdapter extends AdAdapter {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 // Test devices and the sample unit are for debuggable builds only; a release build
                 // always loads the placement's own unit.
-                boolean sdkInitialized = SdkInitializer.getInstance(activity)
+                boolean useTestAds = SdkInitializer.getInstance(activity)
                         .isReady() && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-                if (sdkInitialized) {
+                if (useTestAds) {
                     List<String> testDeviceIds = Arrays.asList("YOUR_TEST_DEVICE_ID");
                     RequestConfiguration configuration =
                             new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
@@ -117,7 +117,7 @@ public class AdmobRewardedAdapter extends AdAdapter {
                 };
 
                 String adUnitId = placement.getKey();
-                if (sdkInitialized) {
+                if (useTestAds) {
                     adUnitId = "ca-app-pub-3940256099942544/5224354917";
                 }
                 RewardedAd.load(activity, adUnitId, adRequest, adLoadCallback);

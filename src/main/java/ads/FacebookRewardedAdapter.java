@@ -41,8 +41,7 @@ public class FacebookRewardedAdapter extends AdAdapter implements RewardedVideoA
      * placementId.
      */
     private int getPlacementId() {
-        AdSession adSession = session;
-        if (adSession != null && adSession.type == 1000) {
+        if (session != null && session.type == 1000) {
             return AdConstants.AD_POS_ID;
         }
         return placementId;
@@ -52,8 +51,7 @@ public class FacebookRewardedAdapter extends AdAdapter implements RewardedVideoA
      * The 1001 here is the same id that AdAdapter uses for type 1000 caching.
      */
     private int getRewardPlacementId() {
-        AdSession adSession = session;
-        if (adSession != null && adSession.type == 1000) {
+        if (session != null && session.type == 1000) {
             return 1001;
         }
         return placementId;

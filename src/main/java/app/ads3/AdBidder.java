@@ -76,8 +76,8 @@ public abstract class AdBidder {
             @Override
             public void run() {
 
-                String buyerResponse = BidderTokenProvider.getBidderToken(context.getApplicationContext());
-                BidRequest request = new BidRequest(placementId, payload, getAdType(), buyerResponse);
+                String bidderToken = BidderTokenProvider.getBidderToken(context.getApplicationContext());
+                BidRequest request = new BidRequest(placementId, payload, getAdType(), bidderToken);
                 if (testMode) {
                     request.setTestMode(true);
                 }
