@@ -64,14 +64,14 @@ public class LevelBridge {
 
     /**
      * @param levelId  level id
-     * @param furLevel second level id sent with the request
+     * @param notifyUnity 1 to send Unity OnLevelInfoUpdate once the level has arrived
      */
-    public static void requestLevelData(final int levelId, final int furLevel) {
+    public static void requestLevelData(final int levelId, final int notifyUnity) {
         new AsyncTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
                 return new LevelInfoRequest(getAppContext()).request(String.valueOf(levelId),
-                        String.valueOf(furLevel));
+                        String.valueOf(notifyUnity));
             }
         }.execute();
     }
