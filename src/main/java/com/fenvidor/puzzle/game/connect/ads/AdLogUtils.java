@@ -17,12 +17,12 @@ import org.json.JSONObject;
 
 public class AdLogUtils {
 
-    public static void onImpression(String adsResId, int adType, int platformCodeName) {
+    public static void onImpression(String adsResId, int adType, int platformCode) {
         AdLog adLog = new AdLog();
         adLog.placement = adsResId;
         adLog.slotType = adType;
         adLog.adType = adType;
-        adLog.platformCode = platformCodeName;
+        adLog.platformCode = platformCode;
 
         sendLog(MyApplication.instance, adLog);
     }
