@@ -28,11 +28,11 @@ public class ParamsRequest extends BaseRequest<RemoteData> {
     @Override
     protected Response buildRequest(String api, String executeUrl, String... params) {
         // params are passed as key/value pairs
-        Map<String, String> requestBody = new HashMap<>();
+        Map<String, String> requestParams = new HashMap<>();
         for (int i = 0; i + 1 < params.length; i += 2) {
-            requestBody.put(params[i], params[i + 1]);
+            requestParams.put(params[i], params[i + 1]);
         }
-        RequestBuilder requestBuilder = RequestFactory.createWithParams(mContext, requestBody);
+        RequestBuilder requestBuilder = RequestFactory.createWithParams(mContext, requestParams);
         requestBuilder.setParser(new StringParser());
         requestBuilder.addHeader(Base64Helper.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(mContext));
         return requestBuilder.url(executeUrl).get();
